@@ -73,9 +73,6 @@ public class ChangeCity extends NavDrawer implements GetResponse {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 final String cty_name = jsonObject.getString("city_name");
                 final String cty_id = jsonObject.getString("city_id");
-                // This runs for every row, so after the loop CITYNAME holds the last listed city's
-                // name until a row is tapped.
-                MySavePreferences("CITYNAME",cty_name);
                 TableRow tr = new TableRow(this);
                 tr.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT));
                 View inflatedLayout=getLayoutInflater().inflate(R.layout.citylist, null);

@@ -184,15 +184,19 @@ public class EventDetails extends NavDrawer implements GetResponse {
                     String sClubName = job.getString("club_name");
                     String sEventTitle = job.getString("event_title");
                     String sEventDate = job.getString("event_rss_date");
-                    // Required fields that are not displayed; a missing one aborts parsing
+                    // Required fields, not all displayed; a missing one aborts parsing
                     job.getString("event_start_time");
                     job.getString("event_end_date");
                     job.getString("event_end_time");
                     String sEventCategoryName = job.getString("event_rss_category_name");
                     job.getString("entry_fee");
                     String sAddress = job.getString("event_address");
-                    job.getString("event_lat");
-                    job.getString("event_lon");
+                    String sLat = job.getString("event_lat");
+                    String sLon = job.getString("event_lon");
+                    if (!Utils.isBlankOrNull(sLat) && !Utils.isBlankOrNull(sLon)) {
+                        dLat = Double.parseDouble(sLat);
+                        dLon = Double.parseDouble(sLon);
+                    }
                     String sDetails = job.getString("event_details");
                     String sPDFFile = job.getString("event_rss_pdf");
 

@@ -17,6 +17,12 @@ import android.widget.LinearLayout;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
+
 /**
  * Asks for location and storage permissions, then opens ConditionActivity after a 1500 ms pause.
  */
@@ -48,8 +54,26 @@ public class Splash extends AppCompatActivity {
         int width = size.x;
         int level = size.y / 5;
 
+        // PollSurvey sends this address with each survey.
+        getSharedPreferences(MyPREFERENCES, MODE_PRIVATE).edit().putString("DEVICEIP", getDeviceIp()).commit();
         getMyLocation();
 
+    }
+
+    /**
+     * The device's IPv4 address, one off the loopback where the device has one.
+     */
+    private static String getDeviceIp() {
+        String ip = "";
+        try {
+            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces()))
+                for (InetAddress address : Collections.list(ni.getInetAddresses()))
+                    if (address instanceof Inet4Address && (ip.isEmpty() || !address.isLoopbackAddress()))
+                        ip = address.getHostAddress();
+        } catch (SocketException e) {
+            e.printStackTrace();
+        }
+        return ip;
     }
 
     public void goToLogin(){

@@ -188,7 +188,7 @@ public class Transport extends NavDrawer implements GetResponse {
                         rlNews.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(Transport.this, TransportWebVIewActivity.class);
+                                Intent intent = new Intent(Transport.this, CommonWebVIewActivity.class);
                                 intent.putExtra(CommonWebVIewActivity.TITLE,getString(R.string.a1));
                                 intent.putExtra(CommonWebVIewActivity.URL,Url.A2);
                                 startActivity(intent);

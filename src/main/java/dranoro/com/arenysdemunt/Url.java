@@ -3,7 +3,7 @@ package dranoro.com.arenysdemunt;
 public class Url {
     public static String STAGING="http://www.cityapp.example/staging/api/index.php";
     public static String LIVE="http://www.cityapp.example/api/index.php";
-    public static String BASE_URL= LIVE;
+    public static String BASE_URL= System.getProperty("cityapp.base_url", LIVE);
 
     // Endpoint prefixes per API module
     public static String s=BASE_URL+"/city/";
