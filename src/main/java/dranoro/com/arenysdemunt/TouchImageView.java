@@ -114,7 +114,8 @@ public class TouchImageView extends ImageView {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 // A pinch belongs to this view, not to a scrolling parent such as a ViewPager.
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null)
+                    getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 // Go on dragging from the finger that stays down.
