@@ -1,34 +1,18 @@
 package dranoro.com.arenysdemunt;
 
-import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.HttpMultipartMode;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +46,7 @@ public class Telephone extends NavDrawer implements GetResponse {
         SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         sCityId=sharedpreferences.getString("CITYID", "");
 
-        new Loader().execute();
+        new ApiLoader<>(this, Url.s + "get_telephone_list", "city_id", sCityId).execute();
     }
 
     @Override
@@ -104,66 +88,6 @@ public class Telephone extends NavDrawer implements GetResponse {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-        }
-    }
-
-    private String convertInputStreamToString(InputStream inputStream) throws IOException {
-        BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
-        String line = "";
-        String result = "";
-        while((line = bufferedReader.readLine()) != null)
-            result += line;
-        inputStream.close();
-        System.out.println("result :" + result);
-        return result;
-    }
-
-    class Loader extends AsyncTask<Void, Void, Void> {
-        String result;
-        ProgressDialog dialog;
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            if(Build.VERSION.SDK_INT >= 11) {
-                dialog = new ProgressDialog(Telephone.this, ProgressDialog.THEME_HOLO_LIGHT);
-            } else {
-                dialog = new ProgressDialog(Telephone.this);
-            }
-            dialog.setMessage(Html.fromHtml("<b>Loading...</b>"));
-            dialog.setIndeterminate(true);
-            dialog.setCancelable(false);
-            dialog.show();
-            result="";
-        }
-        @Override
-        protected Void doInBackground(Void... params) {
-            try {
-                HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost(Url.s+"get_telephone_list");
-                MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-                multipartEntity.addPart("key", new StringBody("YOUR_API_KEY"));
-                multipartEntity.addPart("city_id", new StringBody(sCityId));
-                httppost.setEntity(multipartEntity);
-                HttpResponse httpResponse = httpclient.execute(httppost);
-                InputStream inputStream = httpResponse.getEntity().getContent();
-                if (inputStream != null)
-                    result = convertInputStreamToString(inputStream);
-                else
-                    result = "Did not work!";
-                System.out.println("return data in Telephone: " + result);
-            } catch (Exception e) {
-                System.out.println("InputStream : " + e.getLocalizedMessage());
-            }
-            return null;
-        }
-        @Override
-        protected void onPostExecute(Void result1) {
-            super.onPostExecute(result1);
-            if(dialog != null)
-            {
-                dialog.dismiss();
-            }
-            getData(result);
         }
     }
 }
