@@ -323,7 +323,7 @@ public class TransportDetails extends NavDrawer implements GetResponse {
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false).setTitle("Demo")
                 .setDescription("Something useful. No, really.")
-                .setDestinationInExternalPublicDir("/Munni", "fileName.jpg");
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "Munni/fileName.jpg");
 
         dm.enqueue(request);
         registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

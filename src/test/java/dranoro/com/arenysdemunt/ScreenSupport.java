@@ -6,12 +6,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import cityapi.stub.CityApiServer;
@@ -69,5 +73,14 @@ public abstract class ScreenSupport {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("nothing started", next);
         return next;
+    }
+
+    /** The text of the view 'id' in each row of the table. */
+    static List<String> texts(ViewGroup table, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < table.getChildCount(); i++) {
+            out.add(((TextView) table.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return out;
     }
 }

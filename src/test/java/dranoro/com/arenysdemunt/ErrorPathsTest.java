@@ -1,0 +1,56 @@
+package dranoro.com.arenysdemunt;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * What the screens show when the server has nothing for the chosen city: a status-0 reply toasts
+ * the server's message, an empty list shows its placeholder text. (Every screen sends the one API
+ * key the server accepts, so no screen path reaches the wrong-key reply.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ErrorPathsTest extends ScreenSupport {
+
+    @Test
+    public void statusZeroReplyToastsTheServersMessageAndListsNothing() throws Exception {
+        prefs().edit().putString("CITYID", "2").putString("CITYNAME", "Puigverdal").commit();
+        BudgetYear screen = start(BudgetYear.class);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(" No budgets for this city", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((TableLayout) screen.findViewById(R.id.table_budget_year)).getChildCount());
+    }
+
+    @Test
+    public void emptyListsShowTheirPlaceholderText() throws Exception {
+        prefs().edit().putString("CITYID", "2").putString("CITYNAME", "Puigverdal").commit();
+        ClubList clubs = start(ClubList.class);
+        ((ViewPager) clubs.findViewById(R.id.pager)).setCurrentItem(4);
+        ViewGroup sports = clubs.findViewById(R.id.fl_sports);
+        waitFor(() -> sports.getChildCount() > 1);
+        assertEquals("Sorry No Data Here", lastText(sports));
+        assertEquals(0, ((TableLayout) clubs.findViewById(R.id.table_sports_clublist)).getChildCount());
+
+        SurveyList surveys = start(SurveyList.class);
+        ViewGroup area = surveys.findViewById(R.id.rl_surveyList);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Actualment no hi ha cap consulta participativa", lastText(area));
+        assertEquals(0, ((TableLayout) surveys.findViewById(R.id.table_surveylist)).getChildCount());
+    }
+
+    private static String lastText(ViewGroup group) {
+        View last = group.getChildAt(group.getChildCount() - 1);
+        return ((TextView) last).getText().toString();
+    }
+}
