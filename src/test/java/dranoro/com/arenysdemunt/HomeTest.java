@@ -46,8 +46,6 @@ public class HomeTest extends ScreenSupport {
         ViewGroup tiles = home.findViewById(R.id.ll_home);
         for (int i = 1; i < NavDrawer.SECTIONS.length; i++)
             assertNotNull(home.getString(NavDrawer.SECTION_TITLES[i]), withText(tiles, home.getString(NavDrawer.SECTION_TITLES[i])));
-        Intent tile = tap(home, (View) withText(tiles, home.getString(R.string.nav_municipi)).getParent());
-        assertEquals(Municipi.class.getName(), tile.getComponent().getClassName());
 
         ArrayList<View> found = new ArrayList<>();
         ((Toolbar) home.findViewById(R.id.toolbar)).findViewsWithText(found, "Open menu", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -58,6 +56,19 @@ public class HomeTest extends ScreenSupport {
         Intent row = tap(home, withText(menu, home.getString(R.string.nav_garbage)));
         assertEquals(GarbageActivity.class.getName(), row.getComponent().getClassName());
         assertFalse(home.drawerLayout.isDrawerOpen(GravityCompat.START));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void everySectionOpensFromItsHomeTile() throws Exception {
+        Home home = start(Home.class);
+        ViewGroup tiles = home.findViewById(R.id.ll_home);
+        for (int i = 1; i < NavDrawer.SECTIONS.length; i++) {
+            Intent open = tap(home, (View) withText(tiles, home.getString(NavDrawer.SECTION_TITLES[i])).getParent());
+            assertEquals(NavDrawer.SECTIONS[i].getName(), open.getComponent().getClassName());
+            NavDrawer screen = start((Class<NavDrawer>) NavDrawer.SECTIONS[i], open);
+            assertNotNull(screen.getSupportActionBar());
+        }
     }
 
     @Test
