@@ -84,6 +84,9 @@ public class MunicipiTest extends ScreenSupport {
         assertEquals("T", trains.getStringExtra("TYPE"));
         Intent buses = tap(screen, types.getChildAt(2).findViewById(R.id.rl_transport));
         assertEquals("B", buses.getStringExtra("TYPE"));
+        Intent liveMap = tap(screen, types.getChildAt(1).findViewById(R.id.rl_transport));
+        assertEquals(CommonWebVIewActivity.class.getName(), liveMap.getComponent().getClassName());
+        assertEquals(Url.A2, liveMap.getStringExtra(CommonWebVIewActivity.URL));
     }
 
     @Test
