@@ -1,9 +1,9 @@
 /*
  * Local replacement of the city's web API (the server behind Url.BASE_URL), for development and
  * tests. It runs in the same JVM on 127.0.0.1 and a free port, answers every endpoint the app
- * posts to (see /work/shared/api.md) from the rows of one data file (stubs/citydata.json), keeps
- * device subscriptions, poll registrations and incidents in memory, and serves placeholder
- * images and PDFs under /files/.
+ * posts to (the constants of dranoro.com.arenysdemunt.Url) from the rows of one data file
+ * (stubs/citydata.json), keeps device subscriptions, poll registrations and incidents in memory,
+ * and serves placeholder images and PDFs under /files/.
  */
 package cityapi.stub;
 

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -49,6 +51,14 @@ public class StartApp {
 
         Intent terms = shadowOf(splash).getNextStartedActivity();
         ConditionActivity condition = Robolectric.buildActivity(ConditionActivity.class, terms).setup().get();
+        // The host loads the terms page, which shows the heading, checkbox and buttons.
+        WebView page = condition.findViewById(R.id.wv_terms);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        String url = shadowOf(page).getLastLoadedUrl();
+        client.onPageStarted(page, url, null);
+        client.onPageFinished(page, url);
+        System.out.println("Terms " + url + " loaded; checkbox "
+                + (condition.findViewById(R.id.cb_terms).isShown() ? "shown" : "hidden"));
         ((CheckBox) condition.findViewById(R.id.cb_terms)).setChecked(true);
         condition.findViewById(R.id.bttn_accept).performClick();
         // The device registration reaches the server in the background.
