@@ -89,7 +89,7 @@ public class AllFragment extends Fragment implements GetResponse {
     /**
      * Receives the raw response text. Status 1 means rows follow in "result"; any other status
      * shows the server message. Empty or non-JSON text, or a missing key, throws JSONException,
-     * which is only printed, and rows already added stay.
+     * which is printed and toasted, and rows already added stay.
      */
     @Override
     public void getData(String result) {
@@ -268,6 +268,7 @@ public class AllFragment extends Fragment implements GetResponse {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -280,8 +281,8 @@ public class AllFragment extends Fragment implements GetResponse {
         HttpResponse httpResponse;
         public GetResponse getResponse = null;
         /**
-         * Starts as "", so a failed request hands "" to getData, where parsing fails and nothing
-         * is shown.
+         * Starts as "", so a failed request hands "" to getData, where parsing fails and the
+         * failure is toasted.
          */
         String result = "";
 
@@ -332,8 +333,9 @@ public class AllFragment extends Fragment implements GetResponse {
                 System.out.println("return data in AllFragment:"+result);
 
             } catch (Exception e) {
-                // Any network or read error is printed and swallowed. doInBackground still returns
-                // normally, so onPostExecute always dismisses the dialog.
+                // Any network or read error is printed here and toasted by getData. doInBackground
+                // still returns normally, so onPostExecute dismisses the dialog of an attached
+                // fragment.
                 System.out.println("InputStream : " + e.getLocalizedMessage());
             }
 
@@ -343,6 +345,10 @@ public class AllFragment extends Fragment implements GetResponse {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A fragment detached before the reply (its screen left or rotated) has no activity to
+            // build rows in, and its dialog went with that activity's window.
+            if (getActivity() == null)
+                return;
 
             if (dialog != null)
                 dialog.dismiss();

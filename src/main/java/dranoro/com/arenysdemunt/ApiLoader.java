@@ -22,7 +22,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * The Loader of NoticeList, HighlightList, Telephone, CityGallery, NewsDetails and
  * IncidentInformation: posts the API key and the given form fields to url off the main thread,
  * behind a loading dialog, then hands the reply to the screen's getData ("" when the request
- * failed, which getData treats as a parse error).
+ * failed, which getData treats as a parse error and toasts).
  */
 class ApiLoader<A extends Activity & GetResponse> extends AsyncTask<Void, Void, String> {
     private final A activity;
@@ -80,7 +80,10 @@ class ApiLoader<A extends Activity & GetResponse> extends AsyncTask<Void, Void, 
 
     @Override
     protected void onPostExecute(String result) {
-        dialog.dismiss();
+        // A dialog whose window went with its destroyed activity (rotated or left) would throw on
+        // dismiss.
+        if (dialog.getWindow().getDecorView().isShown())
+            dialog.dismiss();
         activity.getData(result);
     }
 }

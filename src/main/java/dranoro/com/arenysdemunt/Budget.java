@@ -132,8 +132,8 @@ public class Budget extends NavDrawer implements GetResponse {
 
 
             } catch (Exception e) {
-                // Errors are printed and swallowed. result stays "", so getData's parse fails and
-                // the table stays empty with no message.
+                // Errors are printed. result stays "", so getData's parse fails, the table stays
+                // empty and the failure is toasted.
                 System.out.println("InputStream : " + e.getLocalizedMessage());
             }
 
@@ -144,7 +144,9 @@ public class Budget extends NavDrawer implements GetResponse {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            if (dialog != null) {
+            // A dialog whose window went with its destroyed activity (rotated or left) would throw on
+            // dismiss.
+            if (dialog != null && dialog.getWindow().getDecorView().isShown()) {
                 dialog.dismiss();
             }
             getData(result);
@@ -167,8 +169,8 @@ public class Budget extends NavDrawer implements GetResponse {
 
     /**
      * Status 1 means entries follow in "result"; any other status toasts the server message. A
-     * JSONException, including on empty text or a missing key, is only printed, and rows added
-     * before it stay.
+     * JSONException, including on empty text or a missing key, is printed and toasted, and rows
+     * added before it stay.
      */
     @Override
     public void getData(String result) {
@@ -273,6 +275,7 @@ public class Budget extends NavDrawer implements GetResponse {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getBaseContext(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -108,6 +108,7 @@ public class BudgetYear extends NavDrawer implements GetResponse {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getBaseContext(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -180,7 +181,9 @@ public class BudgetYear extends NavDrawer implements GetResponse {
         @Override
         protected void onPostExecute(Void result1) {
             super.onPostExecute(result1);
-            if(dialog != null)
+            // A dialog whose window went with its destroyed activity (rotated or left) would throw on
+            // dismiss.
+            if(dialog != null && dialog.getWindow().getDecorView().isShown())
             {
                 dialog.dismiss();
             }

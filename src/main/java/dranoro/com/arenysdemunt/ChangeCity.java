@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -62,8 +63,8 @@ public class ChangeCity extends NavDrawer implements GetResponse {
     public void getData(String result) {
         // Runs on the UI thread, called from onPostExecute. There is no status check here:
         // "result" must be a JSON array of objects with "city_name" and "city_id". A missing key
-        // or a non-JSON body throws JSONException, which is only printed, and rows added before
-        // the failure stay.
+        // or a non-JSON body throws JSONException, which is printed and toasted, and rows added
+        // before the failure stay.
         System.out.println("Result of Return Value in CityList="+result);
         try {
             JSONObject json = new JSONObject(result);
@@ -98,6 +99,7 @@ public class ChangeCity extends NavDrawer implements GetResponse {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getBaseContext(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -183,7 +185,9 @@ public class ChangeCity extends NavDrawer implements GetResponse {
         @Override
         protected void onPostExecute(Void result1) {
             super.onPostExecute(result1);
-            if (dialog != null) {
+            // A dialog whose window went with its destroyed activity (rotated or left) would throw on
+            // dismiss.
+            if (dialog != null && dialog.getWindow().getDecorView().isShown()) {
                 dialog.dismiss();
             }
             getData(result);

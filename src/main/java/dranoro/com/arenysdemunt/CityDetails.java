@@ -114,6 +114,7 @@ public class CityDetails extends NavDrawer implements GetResponse {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getBaseContext(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -143,8 +144,9 @@ public class CityDetails extends NavDrawer implements GetResponse {
                 // decodeStream returns null for data it cannot decode. Any thrown failure also
                 // leaves null, and onPostExecute then clears the image.
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;
@@ -210,7 +212,9 @@ public class CityDetails extends NavDrawer implements GetResponse {
         @Override
         protected void onPostExecute(Void result1) {
             super.onPostExecute(result1);
-            if(dialog != null)
+            // A dialog whose window went with its destroyed activity (rotated or left) would throw on
+            // dismiss.
+            if(dialog != null && dialog.getWindow().getDecorView().isShown())
             {
                 dialog.dismiss();
             }

@@ -71,6 +71,7 @@ public class CityGallery extends NavDrawer implements GetResponse {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getBaseContext(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
     }
 }

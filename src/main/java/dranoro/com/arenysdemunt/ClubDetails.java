@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+import android.widget.Toast;
 
 import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -137,8 +138,8 @@ public class ClubDetails extends NavDrawer implements GetResponse
         HttpGet httpGet;
         public GetResponse getResponse = null;
         /**
-         * Stays empty if the request throws, so getData then fails to parse it and no view is
-         * filled.
+         * Stays empty if the request throws, so getData then fails to parse it, fills no view and
+         * toasts the failure.
          */
         String result="";
         @Override
@@ -189,7 +190,7 @@ public class ClubDetails extends NavDrawer implements GetResponse
             }
             catch (Exception e)
             {
-                // Any failure is only printed, and result keeps its last value.
+                // Any failure is printed here, result keeps its last value, and getData toasts it.
                 System.out.println("InputStream : " + e.getLocalizedMessage());
             }
             return null;
@@ -200,7 +201,9 @@ public class ClubDetails extends NavDrawer implements GetResponse
         {
             super.onPostExecute(result);
             // The dialog is dismissed before getData runs, whatever the reply holds.
-            if(pd!=null) {
+            // A dialog whose window went with its destroyed activity (rotated or left) would throw on
+            // dismiss.
+            if(pd!=null && pd.getWindow().getDecorView().isShown()) {
                 pd.dismiss();
             }
             // Passes the field, because the Void parameter is always null.
@@ -535,6 +538,7 @@ public class ClubDetails extends NavDrawer implements GetResponse
         catch (JSONException je)
         {
             je.printStackTrace();
+            Toast.makeText(getBaseContext(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
     }
     /**
@@ -553,9 +557,11 @@ public class ClubDetails extends NavDrawer implements GetResponse
                 java.net.URL url = new java.net.URL(urldisplay);
                 // On any failure the bitmap stays null, and onPostExecute then clears the view's
                 // image.
-                mIcon11 = BitmapFactory.decodeStream(url.openStream());
+                InputStream in = url.openStream();
+                mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;

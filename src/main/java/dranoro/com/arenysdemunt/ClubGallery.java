@@ -114,9 +114,11 @@ public class ClubGallery extends NavDrawer {
             Bitmap mIcon11 = null;
             try {
                 java.net.URL url = new java.net.URL(urldisplay);
-                mIcon11 = BitmapFactory.decodeStream(url.openStream());
+                java.io.InputStream in = url.openStream();
+                mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;

@@ -133,11 +133,15 @@ public class CulturalFragment extends Fragment implements GetResponse {
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
+            // A fragment detached before the reply (its screen left or rotated) has no activity to
+            // build rows in, and its dialog went with that activity's window.
+            if (getActivity() == null)
+                return;
             if(dialog != null){
                 dialog.dismiss();
             }
             // Runs even when the request failed. Then result is "", the JSONObject constructor
-            // throws, and the catch in getData only logs it, so nothing appears on screen.
+            // throws, and the catch in getData logs it and toasts the failure.
             getData(result);
         }
 
@@ -294,6 +298,7 @@ public class CulturalFragment extends Fragment implements GetResponse {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -83,7 +83,7 @@ public class EducationFragment extends Fragment implements GetResponse {
 
     /**
      * Runs the request off the main thread. On any exception, result stays "", which getData
-     * cannot parse, so the failure is only printed.
+     * cannot parse, so the failure is printed and toasted.
      */
     class Loader extends AsyncTask<Void, Void, Void> {
 
@@ -140,6 +140,10 @@ public class EducationFragment extends Fragment implements GetResponse {
         protected void onPostExecute(Void v) {
 
             super.onPostExecute(v);
+            // A fragment detached before the reply (its screen left or rotated) has no activity to
+            // build rows in, and its dialog went with that activity's window.
+            if (getActivity() == null)
+                return;
 
             // The dialog is dismissed only when something has set it. A null dialog is skipped.
             if (EducationFragment.this.dialog != null)
@@ -328,6 +332,7 @@ public class EducationFragment extends Fragment implements GetResponse {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
 
         }
     }

@@ -103,7 +103,7 @@ public class EsportiuFragment extends Fragment implements GetResponse {
     public void getData(String data) {
         try {
             // An empty result after a network failure, or "Did not work!", fails to parse here and
-            // ends in the catch with nothing shown.
+            // ends in the catch, which toasts the failure.
             JSONObject personObject = new JSONObject(data);
             // getInt and getString throw if a key is missing, which also lands in the catch.
             int status = personObject.getInt("status");
@@ -251,6 +251,7 @@ public class EsportiuFragment extends Fragment implements GetResponse {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -304,6 +305,10 @@ public class EsportiuFragment extends Fragment implements GetResponse {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A fragment detached before the reply (its screen left or rotated) has no activity to
+            // build rows in, and its dialog went with that activity's window.
+            if (getActivity() == null)
+                return;
             // The dialog is dismissed only when one has been set.
             if (dialog != null) {
                 dialog.dismiss();

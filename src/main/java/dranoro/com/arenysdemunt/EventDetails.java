@@ -226,8 +226,9 @@ public class EventDetails extends NavDrawer implements GetResponse {
 
 
                     // Holds only the non-empty photo URLs, in order, so indices shift. With only
-                    // photos 1 and 3 set, the list is [photo1, photo3]. It is final because the
-                    // click listeners below capture it.
+                    // photos 1 and 3 set, the list is [photo1, photo3], and each view's listener
+                    // opens the pager at its own URL's index. It is final because the click
+                    // listeners below capture it.
                     final ArrayList<String> arrayImg = new ArrayList<String>();
                     if(!sEventImg1.equals(""))
                     {
@@ -316,7 +317,7 @@ public class EventDetails extends NavDrawer implements GetResponse {
 
                         @Override
                         public void onClick(View arg0) {
-                            loadPhoto(arrayImg, 0);
+                            loadPhoto(arrayImg, arrayImg.indexOf(sEventImg1));
                         }
                     });
 
@@ -325,7 +326,7 @@ public class EventDetails extends NavDrawer implements GetResponse {
 
                         @Override
                         public void onClick(View arg0) {
-                            loadPhoto(arrayImg, 1);
+                            loadPhoto(arrayImg, arrayImg.indexOf(sEventImg2));
                         }
                     });
 
@@ -334,7 +335,7 @@ public class EventDetails extends NavDrawer implements GetResponse {
 
                         @Override
                         public void onClick(View arg0) {
-                            loadPhoto(arrayImg, 2);
+                            loadPhoto(arrayImg, arrayImg.indexOf(sEventImg3));
                         }
                     });
 
@@ -343,7 +344,7 @@ public class EventDetails extends NavDrawer implements GetResponse {
 
                         @Override
                         public void onClick(View arg0) {
-                            loadPhoto(arrayImg, 3);
+                            loadPhoto(arrayImg, arrayImg.indexOf(sEventImg4));
                         }
                     });
 
@@ -352,7 +353,7 @@ public class EventDetails extends NavDrawer implements GetResponse {
 
                         @Override
                         public void onClick(View arg0) {
-                            loadPhoto(arrayImg, 4);
+                            loadPhoto(arrayImg, arrayImg.indexOf(sEventImg5));
                         }
                     });
                     rlDownload.setOnClickListener(new View.OnClickListener() {
@@ -478,6 +479,7 @@ public class EventDetails extends NavDrawer implements GetResponse {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getBaseContext(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -499,8 +501,9 @@ public class EventDetails extends NavDrawer implements GetResponse {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 bmp = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return bmp;
@@ -586,7 +589,9 @@ public class EventDetails extends NavDrawer implements GetResponse {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (dialog != null)
+            // A dialog whose window went with its destroyed activity (rotated or left) would throw on
+            // dismiss.
+            if (dialog != null && dialog.getWindow().getDecorView().isShown())
                 dialog.dismiss();
             // Called after the dialog is dismissed and on the main thread, which the view updates
             // in getData require.

@@ -90,7 +90,7 @@ public class InfantilFragment extends Fragment implements GetResponse{
 
     /**
      * Sends the request off the main thread. If anything throws, result stays "". getData then
-     * cannot parse it, so no rows and no message are shown.
+     * cannot parse it, so no rows are shown and the failure is toasted.
      */
     class Loader extends AsyncTask<Void, Void, Void> {
 
@@ -142,6 +142,10 @@ public class InfantilFragment extends Fragment implements GetResponse{
         @Override
         protected void onPostExecute(Void s) {
             super.onPostExecute(s);
+            // A fragment detached before the reply (its screen left or rotated) has no activity to
+            // build rows in, and its dialog went with that activity's window.
+            if (getActivity() == null)
+                return;
             // The null check lets this run even though no dialog was ever shown.
             if (dialog != null)
                 dialog.dismiss();
@@ -283,6 +287,7 @@ public class InfantilFragment extends Fragment implements GetResponse{
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
 
     }

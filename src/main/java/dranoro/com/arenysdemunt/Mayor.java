@@ -143,6 +143,7 @@ public class Mayor extends NavDrawer implements GetResponse {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getBaseContext(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
 
 
@@ -215,7 +216,9 @@ public class Mayor extends NavDrawer implements GetResponse {
         @Override
         protected void onPostExecute(Void s) {
             super.onPostExecute(s);
-            if (dialog != null)
+            // A dialog whose window went with its destroyed activity (rotated or left) would throw on
+            // dismiss.
+            if (dialog != null && dialog.getWindow().getDecorView().isShown())
                 dialog.dismiss();
             // onPostExecute runs on the main thread, so getData may update the views directly.
             getData(result);
@@ -244,8 +247,9 @@ public class Mayor extends NavDrawer implements GetResponse {
                 // decodeStream returns null for data it cannot decode. setImageBitmap(null) then
                 // clears the view.
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;

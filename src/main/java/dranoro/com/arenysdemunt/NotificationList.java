@@ -98,12 +98,11 @@ public class NotificationList extends NavDrawer implements GetResponse {
         JSONObject object = null;
         try {
             Context context = getApplicationContext();
-            // The badge count is reset before parsing, so it drops to zero even when the reply is
-            // empty or not JSON.
-            Utils.setNotificationCount(context, 0);
             // An empty or non-JSON result ("" after a failed request, or "Did not work!") throws
-            // here. The catch below only logs it, so the list stays empty with no message.
+            // here. The catch below logs it and tells the user, and the list stays empty.
             object = new JSONObject(data);
+            // The badge count is reset once a reply has been read, so a failed load keeps it.
+            Utils.setNotificationCount(context, 0);
             final int status = object.getInt("status");
             final String message = object.getString("message");
             TableLayout tableLayout = (TableLayout) findViewById(R.id.table_newslist);
@@ -176,6 +175,7 @@ public class NotificationList extends NavDrawer implements GetResponse {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getBaseContext(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
 
     }

@@ -112,8 +112,8 @@ public class PharmacyList extends NavDrawer implements GetResponse, OnMapReadyCa
     public void getData(String data) {
         JSONObject object = null;
         try {
-            // An empty or non-JSON result throws here. The catch only logs it, so the table stays
-            // empty.
+            // An empty or non-JSON result throws here. The catch logs and toasts it, and the table
+            // stays empty.
             object = new JSONObject(data);
             final int status = object.getInt("status");
             final String message = object.getString("message");
@@ -253,6 +253,7 @@ public class PharmacyList extends NavDrawer implements GetResponse, OnMapReadyCa
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
 
     }

@@ -161,7 +161,9 @@ public class Poll extends NavDrawer implements GetResponse{
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (dialog != null) {
+            // A dialog whose window went with its destroyed activity (rotated or left) would throw on
+            // dismiss.
+            if (dialog != null && dialog.getWindow().getDecorView().isShown()) {
                 dialog.dismiss();
             }
             getData(this.result);
@@ -247,6 +249,7 @@ public class Poll extends NavDrawer implements GetResponse{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getBaseContext(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -281,8 +284,9 @@ public class Poll extends NavDrawer implements GetResponse{
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;

@@ -9,9 +9,11 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Html;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -81,6 +83,17 @@ public class PollRegistration extends AppCompatActivity implements GetResponse {
         public GetResponse getResponse = null;
 
         @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            dialog = new ProgressDialog(PollRegistration.this, ProgressDialog.THEME_HOLO_LIGHT);
+            dialog.setMessage(Html.fromHtml("<b>Loading...</b>"));
+            dialog.setIndeterminate(true);
+            // Not cancelable, so Register can't be tapped again until onPostExecute dismisses it.
+            dialog.setCancelable(false);
+            dialog.show();
+        }
+
+        @Override
         protected Void doInBackground(Void... voids) {
             try {
 
@@ -118,7 +131,9 @@ public class PollRegistration extends AppCompatActivity implements GetResponse {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (dialog != null) {
+            // A dialog whose window went with its destroyed activity (rotated or left) would throw on
+            // dismiss.
+            if (dialog != null && dialog.getWindow().getDecorView().isShown()) {
                 dialog.dismiss();
 
             }
@@ -165,6 +180,7 @@ public class PollRegistration extends AppCompatActivity implements GetResponse {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getBaseContext(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
     }
 

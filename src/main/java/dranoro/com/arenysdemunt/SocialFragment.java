@@ -88,7 +88,7 @@ public class SocialFragment extends Fragment implements GetResponse  {
         @Override
         protected Void doInBackground(Void... params) {
             // Any failure here is only printed. The result then stays "", getData's JSON parse
-            // throws, and the screen shows neither rows nor a message.
+            // throws, and the screen shows no rows but toasts the failure.
             try {
 
                 httpclient = new DefaultHttpClient();
@@ -123,6 +123,10 @@ public class SocialFragment extends Fragment implements GetResponse  {
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
+            // A fragment detached before the reply (its screen left or rotated) has no activity to
+            // build rows in, and its dialog went with that activity's window.
+            if (getActivity() == null)
+                return;
             if(dialog!=null){
                 dialog.dismiss();
             }
@@ -154,7 +158,7 @@ public class SocialFragment extends Fragment implements GetResponse  {
     public void getData(String result) {
         try {
             // A reply needs both "status" and "message". If either is missing, the JSONException
-            // is printed and nothing is shown.
+            // is printed and the failure is toasted.
             JSONObject jsonRootObject = new JSONObject(result);
             int status = jsonRootObject.getInt("status");
             String message = jsonRootObject.getString("message");
@@ -273,6 +277,7 @@ public class SocialFragment extends Fragment implements GetResponse  {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
     }
 }

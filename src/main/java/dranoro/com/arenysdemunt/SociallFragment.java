@@ -88,7 +88,7 @@ public class SociallFragment extends Fragment implements GetResponse  {
         @Override
         protected Void doInBackground(Void... params) {
             // On any exception the result stays "". That fails to parse in getData and leaves the
-            // list empty with no message.
+            // list empty, and the failure is toasted.
             try {
                 httpclient = new DefaultHttpClient();
 
@@ -122,6 +122,10 @@ public class SociallFragment extends Fragment implements GetResponse  {
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
+            // A fragment detached before the reply (its screen left or rotated) has no activity to
+            // build rows in, and its dialog went with that activity's window.
+            if (getActivity() == null)
+                return;
 
 
             if(dialog!=null){
@@ -289,6 +293,7 @@ public class SociallFragment extends Fragment implements GetResponse  {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
     }
 

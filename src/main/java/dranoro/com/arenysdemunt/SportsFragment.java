@@ -86,8 +86,8 @@ public class SportsFragment extends Fragment implements GetResponse {
 
     /**
      * Expects {"status":..,"message":..,"result":[...]}. Status 1 builds the list and any other
-     * status shows message as a toast. A parse failure or missing key is only logged, and rows
-     * already added stay.
+     * status shows message as a toast. A parse failure or missing key is logged and toasted, and
+     * rows already added stay.
      */
     @Override
     public void getData(String data) {
@@ -267,6 +267,7 @@ public class SportsFragment extends Fragment implements GetResponse {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -300,7 +301,7 @@ public class SportsFragment extends Fragment implements GetResponse {
         public GetResponse getResponse = null;
         /**
          * Stays "" if the request throws. Both "" and "Did not work!" fail to parse in getData,
-         * which only logs them, so no rows appear.
+         * which logs and toasts them, so no rows appear.
          */
         String result = "";
 
@@ -328,8 +329,8 @@ public class SportsFragment extends Fragment implements GetResponse {
                     result = "Did not work!";
                 System.out.println("return data in SportsFragment:" + result);
             } catch (Exception e) {
-                // Any failure, network errors included, is only printed, and result keeps its
-                // previous value.
+                // Any failure, network errors included, is printed here and toasted by getData, and
+                // result keeps its previous value.
                 System.out.println("InputStream : " + e.getLocalizedMessage());
             }
             return null;
@@ -338,6 +339,10 @@ public class SportsFragment extends Fragment implements GetResponse {
         @Override
         protected void onPostExecute(Void s) {
             super.onPostExecute(s);
+            // A fragment detached before the reply (its screen left or rotated) has no activity to
+            // build rows in, and its dialog went with that activity's window.
+            if (getActivity() == null)
+                return;
             if(dialog != null)
             {
                 dialog.dismiss();

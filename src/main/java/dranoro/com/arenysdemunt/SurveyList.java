@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -140,6 +141,7 @@ public class SurveyList extends NavDrawer implements GetResponse {
         }
         catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getBaseContext(), R.string.request_failed, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -213,8 +215,8 @@ public class SurveyList extends NavDrawer implements GetResponse {
                     result = "Did not work!";
                 System.out.println("return data in SurveyList: " + result);
             } catch (Exception e) {
-                // Failures are only printed. result stays "", which getData then fails to parse
-                // and only logs.
+                // Failures are printed. result stays "", which getData then fails to parse, logs
+                // and toasts.
                 System.out.println("InputStream :" + e.getLocalizedMessage());
             }
             return null;
@@ -223,7 +225,9 @@ public class SurveyList extends NavDrawer implements GetResponse {
         @Override
         protected void onPostExecute(Void s) {
             super.onPostExecute(s);
-            if(dialog != null)
+            // A dialog whose window went with its destroyed activity (rotated or left) would throw on
+            // dismiss.
+            if(dialog != null && dialog.getWindow().getDecorView().isShown())
             {
                 dialog.dismiss();
             }

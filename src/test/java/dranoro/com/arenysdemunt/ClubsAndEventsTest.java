@@ -11,10 +11,16 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static java.util.Arrays.asList;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 
 /** Clubs of one type and a club's details, events of one category and an event's details. */
@@ -101,5 +107,22 @@ public class ClubsAndEventsTest extends ScreenSupport {
         Intent pdf = tap(screen, screen.findViewById(R.id.rl_dwnld));
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals(server.origin() + "/files/concert_programme.pdf", pdf.getDataString());
+    }
+
+    @Test
+    public void tabsLeftBeforeTheirRepliesArriveDoNotCrash() throws Exception {
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        for (Class<? extends android.support.v4.app.FragmentActivity> screen : asList(ClubList.class, EventList.class)) {
+            ActivityController<? extends android.support.v4.app.FragmentActivity> controller = Robolectric.buildActivity(screen).setup();
+            ViewPager pager = controller.get().findViewById(R.id.pager);
+            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+                pager.setCurrentItem(i);
+                shadowOf(getMainLooper()).idle();
+            }
+            controller.pause().stop().destroy();
+        }
+        assertEquals(9, requests.runAll());
+        shadowOf(getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package dranoro.com.arenysdemunt;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 
 /**
  * What the screens show when the server has nothing for the chosen city: a status-0 reply toasts
@@ -47,6 +51,35 @@ public class ErrorPathsTest extends ScreenSupport {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Actualment no hi ha cap consulta participativa", lastText(area));
         assertEquals(0, ((TableLayout) surveys.findViewById(R.id.table_surveylist)).getChildCount());
+    }
+
+    @Test
+    public void failedRequestsAreToldToTheUser() throws Exception {
+        String[] live = {Url.s, Url.po, Url.reg};
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        Url.s = Url.po = Url.reg = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        try {
+            start(BudgetYear.class);
+            toldFailure(1);
+            start(Budget.class, new Intent(getApplication(), Budget.class).putExtra("BUDGETYEAR", "2023"));
+            toldFailure(2);
+            start(Poll.class, new Intent(getApplication(), Poll.class).putExtra("SURVEYID", "1"));
+            toldFailure(3);
+            PollRegistration registration = start(PollRegistration.class,
+                    new Intent(getApplication(), PollRegistration.class).putExtra("POLLSURVEYID", "1"));
+            registration.findViewById(R.id.bttn_registar).performClick();
+            toldFailure(4);
+        } finally {
+            Url.s = live[0];
+            Url.po = live[1];
+            Url.reg = live[2];
+        }
+    }
+
+    private static void toldFailure(int toasts) throws Exception {
+        waitFor(() -> ShadowToast.shownToastCount() == toasts);
+        assertEquals(getApplication().getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
     }
 
     private static String lastText(ViewGroup group) {

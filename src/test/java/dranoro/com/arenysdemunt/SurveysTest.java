@@ -12,11 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
@@ -61,6 +63,10 @@ public class SurveysTest extends ScreenSupport {
         int before = server.registrations().size();
 
         screen.findViewById(R.id.bttn_registar).performClick();
+        // Register can't be tapped again while its loading dialog is up.
+        ProgressDialog working = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(working.isShowing());
+        assertFalse(shadowOf(working).isCancelable());
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals(before + 1, server.registrations().size());
