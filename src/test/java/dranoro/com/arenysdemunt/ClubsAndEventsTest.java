@@ -1,6 +1,7 @@
 package dranoro.com.arenysdemunt;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -113,8 +114,8 @@ public class ClubsAndEventsTest extends ScreenSupport {
     public void tabsLeftBeforeTheirRepliesArriveDoNotCrash() throws Exception {
         PausedExecutorService requests = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(requests);
-        for (Class<? extends android.support.v4.app.FragmentActivity> screen : asList(ClubList.class, EventList.class)) {
-            ActivityController<? extends android.support.v4.app.FragmentActivity> controller = Robolectric.buildActivity(screen).setup();
+        for (Class<? extends FragmentActivity> screen : asList(ClubList.class, EventList.class)) {
+            ActivityController<? extends FragmentActivity> controller = Robolectric.buildActivity(screen).setup();
             ViewPager pager = controller.get().findViewById(R.id.pager);
             for (int i = 0; i < pager.getAdapter().getCount(); i++) {
                 pager.setCurrentItem(i);
