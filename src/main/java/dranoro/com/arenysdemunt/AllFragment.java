@@ -311,7 +311,7 @@ public class AllFragment extends Fragment implements GetResponse {
 
             try {
                 httpclient = new DefaultHttpClient();
-                httpPost = new HttpPost(Url.c+"search_by_category");
+                httpPost = new HttpPost(Url.club+"search_by_category");
 
                 MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 entity.addPart("key", new StringBody("YOUR_API_KEY"));

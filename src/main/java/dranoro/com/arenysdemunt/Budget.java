@@ -111,7 +111,7 @@ public class Budget extends NavDrawer implements GetResponse {
 
             try {
                 httpclient = new DefaultHttpClient();
-                httpPost = new HttpPost(Url.s + "get_city_budget");
+                httpPost = new HttpPost(Url.city + "get_city_budget");
 
                 MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 entity.addPart("key", new StringBody("YOUR_API_KEY"));

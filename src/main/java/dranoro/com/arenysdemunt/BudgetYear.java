@@ -156,7 +156,7 @@ public class BudgetYear extends NavDrawer implements GetResponse {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                String URL=Url.s+"get_city_budget_year";
+                String URL=Url.city+"get_city_budget_year";
                 httpclient = new DefaultHttpClient();
                 httppost = new HttpPost(URL);
                 // Sends a multipart form POST with the "key" and "city_id" text parts.

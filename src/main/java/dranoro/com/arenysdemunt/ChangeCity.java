@@ -160,7 +160,7 @@ public class ChangeCity extends NavDrawer implements GetResponse {
                 // The reset keeps getData from receiving null if the request throws before
                 // assignment. The empty string then fails inside getData's catch.
                 result="";
-                String URL = Url.s + "get_city_name";
+                String URL = Url.city + "get_city_name";
                 httpclient = new DefaultHttpClient();
                 httppost = new HttpPost(URL);
                 MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);

@@ -188,7 +188,7 @@ public class CityDetails extends NavDrawer implements GetResponse {
                 // The reset keeps getData from receiving null when the request throws before a
                 // body is assigned.
                 result = "";
-                String URL=Url.s+"get_about_city";
+                String URL=Url.city+"get_about_city";
                 httpclient = new DefaultHttpClient();
                 httppost = new HttpPost(URL);
                 MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);

@@ -167,7 +167,7 @@ public class ClubDetails extends NavDrawer implements GetResponse
         {
             try {
                 httpclient = new DefaultHttpClient();
-                httpPost = new HttpPost(Url.c+"get_club_details");
+                httpPost = new HttpPost(Url.club+"get_club_details");
                 // The fields go out as multipart form parts: key, city_id and club_id.
                 MultipartEntity builder = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 builder.addPart("key", new StringBody("YOUR_API_KEY"));

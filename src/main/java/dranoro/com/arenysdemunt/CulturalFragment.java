@@ -106,7 +106,7 @@ public class CulturalFragment extends Fragment implements GetResponse {
         protected Void doInBackground(Void... voids) {
             try {
                 httpclient = new DefaultHttpClient();
-                httpPost = new HttpPost(Url.e + "search_by_category");
+                httpPost = new HttpPost(Url.event + "search_by_category");
                 MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 multipartEntity.addPart("key", new StringBody("YOUR_API_KEY"));
                 // Sends "" when CITYID was never saved.

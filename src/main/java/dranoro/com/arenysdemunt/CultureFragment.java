@@ -101,7 +101,7 @@ public class CultureFragment extends Fragment implements GetResponse {
 
                 httpclient = new DefaultHttpClient();
 
-                httpPost = new HttpPost(Url.c+ "search_by_category");
+                httpPost = new HttpPost(Url.club+ "search_by_category");
 
                 // BROWSER_COMPATIBLE writes each part with only a Content-Disposition header, so
                 // the three fields arrive as plain form values.

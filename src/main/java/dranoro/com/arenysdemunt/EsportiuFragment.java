@@ -271,7 +271,7 @@ public class EsportiuFragment extends Fragment implements GetResponse {
         protected Void doInBackground(Void... voids) {
             try {
                 httpclient = new DefaultHttpClient();
-                httpPost = new HttpPost(Url.e + "search_by_category");
+                httpPost = new HttpPost(Url.event + "search_by_category");
 
                 MultipartEntity reqEntity = new MultipartEntity(
                         HttpMultipartMode.BROWSER_COMPATIBLE);

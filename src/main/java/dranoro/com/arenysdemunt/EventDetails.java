@@ -527,7 +527,7 @@ public class EventDetails extends NavDrawer implements GetResponse {
         HttpPost httpPost;
         public GetResponse getResponse = null;
         String result = "";
-        String uri = Url.e + "get_event_details";
+        String uri = Url.event + "get_event_details";
 
         @Override
         protected void onPreExecute() {

@@ -44,7 +44,7 @@ public class HighlightList extends NavDrawer implements GetResponse {
         SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         sCityId=sharedpreferences.getString("CITYID", "");
 
-        new ApiLoader<>(this, Url.h + "get_highlights_list", "city_id", sCityId).execute();
+        new ApiLoader<>(this, Url.highlights + "get_highlights_list", "city_id", sCityId).execute();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class IncidentInformation extends NavDrawer implements GetResponse {
             public void onClick(View view) {
                 // The device id is built as ConditionActivity registers it: ANDROID_ID + Url.CityID.
                 String sDeviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) + Url.CityID;
-                new ApiLoader<>(IncidentInformation.this, Url.i + "add_incident", "city_id", sCityId,
+                new ApiLoader<>(IncidentInformation.this, Url.incident + "add_incident", "city_id", sCityId,
                         "device_id", sDeviceId, "name", etName.getText().toString(),
                         "phone", etPhone.getText().toString(), "address", etAddress.getText().toString(),
                         "observation", etObservation.getText().toString()).execute();

@@ -109,7 +109,7 @@ public class InfantilFragment extends Fragment implements GetResponse{
                 // Create a new HttpClient and Post Header
 
                 httpclient = new DefaultHttpClient();
-                httpPost = new HttpPost(Url.e + "search_by_category");
+                httpPost = new HttpPost(Url.event + "search_by_category");
 
                 // Builds a browser-compatible multipart form. Every part below is a plain text
                 // field.

@@ -186,7 +186,7 @@ public class Mayor extends NavDrawer implements GetResponse {
                 // Create a new HttpClient and Post Header
 
                 httpclient = new DefaultHttpClient();
-                httpPost = new HttpPost(Url.s + "get_about_mayor");
+                httpPost = new HttpPost(Url.city + "get_about_mayor");
 
                 MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 reqEntity.addPart("key", new StringBody("YOUR_API_KEY"));

@@ -42,7 +42,7 @@ public class NewsDetails extends NavDrawer implements GetResponse {
         sCityId=sharedpreferences.getString("CITYID", "");
         sNewsId=getIntent().getExtras().getString("NEWSID");
 
-        new ApiLoader<>(this, Url.n + "get_news_details", "city_id", sCityId, "news_id", sNewsId).execute();
+        new ApiLoader<>(this, Url.news + "get_news_details", "city_id", sCityId, "news_id", sNewsId).execute();
     }
 
     @Override

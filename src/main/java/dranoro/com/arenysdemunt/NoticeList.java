@@ -44,7 +44,7 @@ public class NoticeList extends NavDrawer implements GetResponse {
         SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         sCityId=sharedpreferences.getString("CITYID", "");
 
-        new ApiLoader<>(this, Url.s + "get_notice_list", "city_id", sCityId).execute();
+        new ApiLoader<>(this, Url.city + "get_notice_list", "city_id", sCityId).execute();
     }
 
     @Override

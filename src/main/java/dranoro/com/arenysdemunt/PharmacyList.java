@@ -354,7 +354,7 @@ public class PharmacyList extends NavDrawer implements GetResponse, OnMapReadyCa
             try {
                 httpclient = new DefaultHttpClient();
                 // Unlike the notification request, this one sends no device id.
-                httpPost = new HttpPost(Url.p+"get_pharmacy_list");
+                httpPost = new HttpPost(Url.pharmacy+"get_pharmacy_list");
                 MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 entity.addPart("key", new StringBody("YOUR_API_KEY"));
                 entity.addPart("city_id", new StringBody(sCityId));

@@ -126,7 +126,7 @@ public class Poll extends NavDrawer implements GetResponse{
 
                 httpclient = new DefaultHttpClient();
 
-                httpPost = new HttpPost(Url.po + "get_survey_details");
+                httpPost = new HttpPost(Url.survey + "get_survey_details");
 
                 MultipartEntity entity = new MultipartEntity(
                         HttpMultipartMode.BROWSER_COMPATIBLE);

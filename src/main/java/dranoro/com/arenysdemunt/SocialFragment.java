@@ -94,7 +94,7 @@ public class SocialFragment extends Fragment implements GetResponse  {
                 httpclient = new DefaultHttpClient();
                 // Creating HTTP Post
 
-                httpPost = new HttpPost(Url.e+"search_by_category");
+                httpPost = new HttpPost(Url.event+"search_by_category");
                 MultipartEntity builder = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 builder.addPart("key", new StringBody("YOUR_API_KEY"));
                 builder.addPart("city_id", new StringBody(sCityId));

@@ -94,7 +94,7 @@ public class SociallFragment extends Fragment implements GetResponse  {
 
                 // Creating HTTPpost
 
-                httpPost = new HttpPost(Url.c+"search_by_category");
+                httpPost = new HttpPost(Url.club+"search_by_category");
                 MultipartEntity builder = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 builder.addPart("key", new StringBody("YOUR_API_KEY"));
                 builder.addPart("city_id", new StringBody(sCityId));

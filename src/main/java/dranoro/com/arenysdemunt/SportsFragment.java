@@ -309,7 +309,7 @@ public class SportsFragment extends Fragment implements GetResponse {
         protected Void doInBackground(Void... params) {
             try {
                 httpclient = new DefaultHttpClient();
-                String url = Url.c + "search_by_category";
+                String url = Url.club + "search_by_category";
                 httpPost = new HttpPost(url);
                 MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 

@@ -194,7 +194,7 @@ public class SurveyList extends NavDrawer implements GetResponse {
         protected Void doInBackground(Void... params) {
             try {
                 httpclient = new DefaultHttpClient();
-                String url = Url.po + "get_survey_list";
+                String url = Url.survey + "get_survey_list";
 
                 httpPost = new HttpPost(url);
                 MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);

@@ -46,7 +46,7 @@ public class Telephone extends NavDrawer implements GetResponse {
         SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         sCityId=sharedpreferences.getString("CITYID", "");
 
-        new ApiLoader<>(this, Url.s + "get_telephone_list", "city_id", sCityId).execute();
+        new ApiLoader<>(this, Url.city + "get_telephone_list", "city_id", sCityId).execute();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class Transport extends NavDrawer implements GetResponse {
         protected Void doInBackground(Void... params) {
             try {
                 httpclient = new DefaultHttpClient();
-                httpPost = new HttpPost(Url.h + "get_transport_category");
+                httpPost = new HttpPost(Url.highlights + "get_transport_category");
                 MultipartEntity reqEntity = new MultipartEntity(
                         HttpMultipartMode.BROWSER_COMPATIBLE);
                 reqEntity.addPart("key", new StringBody("YOUR_API_KEY"));
@@ -192,7 +192,7 @@ public class Transport extends NavDrawer implements GetResponse {
                             public void onClick(View v) {
                                 Intent intent = new Intent(Transport.this, CommonWebVIewActivity.class);
                                 intent.putExtra(CommonWebVIewActivity.TITLE,getString(R.string.a1));
-                                intent.putExtra(CommonWebVIewActivity.URL,Url.A2);
+                                intent.putExtra(CommonWebVIewActivity.URL,Url.LIVE_MAP);
                                 startActivity(intent);
                             }
                         });
@@ -241,7 +241,7 @@ public class Transport extends NavDrawer implements GetResponse {
         protected Void doInBackground(Void... params) {
             try {
                 httpclient = new DefaultHttpClient();
-                httpPost = new HttpPost(Url.h + "get_taxis_list");
+                httpPost = new HttpPost(Url.highlights + "get_taxis_list");
                 MultipartEntity reqEntity = new MultipartEntity(
                         HttpMultipartMode.BROWSER_COMPATIBLE);
                 reqEntity.addPart("key", new StringBody("YOUR_API_KEY"));

@@ -118,7 +118,7 @@ public class TransportDetails extends NavDrawer implements GetResponse {
         protected Void doInBackground(Void... params) {
             try {
                 httpclient = new DefaultHttpClient();
-                httpPost = new HttpPost(Url.h + "get_transport_list");
+                httpPost = new HttpPost(Url.highlights + "get_transport_list");
                 MultipartEntity reqEntity = new MultipartEntity(
                         HttpMultipartMode.BROWSER_COMPATIBLE);
                 reqEntity.addPart("key", new StringBody("YOUR_API_KEY"));

@@ -55,10 +55,10 @@ public class ErrorPathsTest extends ScreenSupport {
 
     @Test
     public void failedRequestsAreToldToTheUser() throws Exception {
-        String[] live = {Url.s, Url.po, Url.reg};
+        String[] live = {Url.city, Url.survey, Url.reg};
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        Url.s = Url.po = Url.reg = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        Url.city = Url.survey = Url.reg = "http://127.0.0.1:" + closed.getLocalPort() + "/";
         try {
             start(BudgetYear.class);
             toldFailure(1);
@@ -71,8 +71,8 @@ public class ErrorPathsTest extends ScreenSupport {
             registration.findViewById(R.id.bttn_registar).performClick();
             toldFailure(4);
         } finally {
-            Url.s = live[0];
-            Url.po = live[1];
+            Url.city = live[0];
+            Url.survey = live[1];
             Url.reg = live[2];
         }
     }

@@ -86,7 +86,7 @@ public class MunicipiTest extends ScreenSupport {
         assertEquals("B", buses.getStringExtra("TYPE"));
         Intent liveMap = tap(screen, types.getChildAt(1).findViewById(R.id.rl_transport));
         assertEquals(CommonWebVIewActivity.class.getName(), liveMap.getComponent().getClassName());
-        assertEquals(Url.A2, liveMap.getStringExtra(CommonWebVIewActivity.URL));
+        assertEquals(Url.LIVE_MAP, liveMap.getStringExtra(CommonWebVIewActivity.URL));
     }
 
     @Test
