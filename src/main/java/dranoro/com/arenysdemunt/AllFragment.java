@@ -292,8 +292,8 @@ public class AllFragment extends Fragment implements GetResponse {
             super.onPreExecute();
             // From API 11 on, the dialog is built with a theme argument; older versions use the
             // default style.
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
-                dialog = new ProgressDialog(getActivity(), 3);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                dialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
             } else {
                 dialog = new ProgressDialog(getActivity());
             }

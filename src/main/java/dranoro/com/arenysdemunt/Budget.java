@@ -94,8 +94,8 @@ public class Budget extends NavDrawer implements GetResponse {
             //what ever the process you want to do before execute backgroung process goes here
 
 
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
-                dialog = new ProgressDialog(Budget.this, 3);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                dialog = new ProgressDialog(Budget.this, ProgressDialog.THEME_HOLO_LIGHT);
             } else {
                 dialog = new ProgressDialog(Budget.this);
             }

@@ -139,7 +139,7 @@ public class BudgetYear extends NavDrawer implements GetResponse {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 dialog = new ProgressDialog(BudgetYear.this, ProgressDialog.THEME_HOLO_LIGHT);
             } else {
                 dialog = new ProgressDialog(BudgetYear.this);

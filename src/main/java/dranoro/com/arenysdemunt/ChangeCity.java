@@ -142,7 +142,7 @@ public class ChangeCity extends NavDrawer implements GetResponse {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 dialog = new ProgressDialog(ChangeCity.this, ProgressDialog.THEME_HOLO_LIGHT);
             } else {
                 dialog = new ProgressDialog(ChangeCity.this);

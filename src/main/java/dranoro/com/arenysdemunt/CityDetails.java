@@ -171,7 +171,7 @@ public class CityDetails extends NavDrawer implements GetResponse {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 dialog = new ProgressDialog(CityDetails.this, ProgressDialog.THEME_HOLO_LIGHT);
             } else {
                 dialog = new ProgressDialog(CityDetails.this);

@@ -148,7 +148,7 @@ public class ClubDetails extends NavDrawer implements GetResponse
             super.onPreExecute();
             // THEME_HOLO_LIGHT exists only from API 11; older devices get the default dialog
             // style.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 pd = new ProgressDialog(ClubDetails.this, ProgressDialog.THEME_HOLO_LIGHT);
             }
             else

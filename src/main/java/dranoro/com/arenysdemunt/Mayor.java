@@ -165,7 +165,7 @@ public class Mayor extends NavDrawer implements GetResponse {
         protected void onPreExecute() {
             super.onPreExecute();
             // THEME_HOLO_LIGHT exists from API 11, so older devices get the default dialog.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 dialog = new ProgressDialog(Mayor.this, ProgressDialog.THEME_HOLO_LIGHT);
             } else {
                 dialog = new ProgressDialog(Mayor.this);

@@ -198,7 +198,7 @@ public class NotificationList extends NavDrawer implements GetResponse {
             super.onPreExecute();
 
             // The themed constructor and THEME_HOLO_LIGHT exist only from API 11.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 dialog = new ProgressDialog(NotificationList.this, ProgressDialog.THEME_HOLO_LIGHT);
             } else {
                 dialog = new ProgressDialog(NotificationList.this);

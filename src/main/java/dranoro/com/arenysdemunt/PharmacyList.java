@@ -337,7 +337,7 @@ public class PharmacyList extends NavDrawer implements GetResponse, OnMapReadyCa
             super.onPreExecute();
 
             // The themed constructor and THEME_HOLO_LIGHT exist only from API 11.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 dialog = new ProgressDialog(PharmacyList.this, ProgressDialog.THEME_HOLO_LIGHT);
             } else {
                 dialog = new ProgressDialog(PharmacyList.this);

@@ -98,9 +98,7 @@ public class SurveyList extends NavDrawer implements GetResponse {
                 textView.setTextSize(20.0f);
                 textView.setPadding(5,0,5,0);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-                // -1 is RelativeLayout.TRUE, the value addRule needs for a rule without an anchor
-                // such as CENTER_IN_PARENT.
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
                 rlSurveyList.addView(textView,layoutParams);
             }
         else {

@@ -85,7 +85,7 @@ public class Transport extends NavDrawer implements GetResponse {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 dialog = new ProgressDialog(Transport.this, ProgressDialog.THEME_HOLO_LIGHT);
             else {
                 dialog = new ProgressDialog(Transport.this);
@@ -226,7 +226,7 @@ public class Transport extends NavDrawer implements GetResponse {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 dialog = new ProgressDialog(Transport.this, ProgressDialog.THEME_HOLO_LIGHT);
             else {
                 dialog = new ProgressDialog(Transport.this);
