@@ -138,7 +138,7 @@ public class AllFragment extends Fragment implements GetResponse {
 
                     TableRow mTableRow=new TableRow(getActivity());
                     mTableRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT));
-                    LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+                    LayoutInflater inflater = getActivity().getLayoutInflater();
                     // Each club gets its own inflated clublist view, added straight to the table
                     // at the end of the loop.
                     final View all = inflater.inflate(R.layout.clublist, null);
@@ -252,7 +252,7 @@ public class AllFragment extends Fragment implements GetResponse {
                                 intent.setData(Uri.parse("tel:" + sClubContact));
                                 startActivity(intent);
                             }
-                            catch (android.content.ActivityNotFoundException anfe) {
+                            catch (ActivityNotFoundException anfe) {
                                 Toast.makeText(getActivity(),
                                         "yourActivity is not founded", Toast.LENGTH_SHORT)
                                         .show();

@@ -195,8 +195,7 @@ public class Budget extends NavDrawer implements GetResponse {
                     // reports rather than the one requested.
                     String sBudgetyear=jsonObject1.getString("budget_year");
                     String sBudgetTitle=jsonObject1.getString("budget_title");
-                    String sBudgetPdf=jsonObject1.getString("budget_file");
-                    final String sBudgetPdf1=sBudgetPdf;
+                    final String sBudgetPdf=jsonObject1.getString("budget_file");
                     // The displayed name is the text after the last "/": "a/b/plan.pdf" gives
                     // "plan.pdf". With no "/", lastIndexOf returns -1, so the whole string is
                     // kept.
@@ -208,7 +207,7 @@ public class Budget extends NavDrawer implements GetResponse {
 
                     TableRow mTableRow=new TableRow(this);
                     mTableRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT));
-                    LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+                    LayoutInflater inflater = getLayoutInflater();
                     final View all = inflater.inflate(R.layout.budgetlist, null);
 
                     RelativeLayout mBudgetDetail=(RelativeLayout)all.findViewById(R.id.rl_budget);
@@ -219,7 +218,7 @@ public class Budget extends NavDrawer implements GetResponse {
 
                     TableRow mTableRow1=new TableRow(this);
                     mTableRow1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT));
-                    LayoutInflater inflater1 = (LayoutInflater) getLayoutInflater();
+                    LayoutInflater inflater1 = getLayoutInflater();
                     // Each entry gets exactly one component row, holding its single file.
                     View all1 = inflater1.inflate(R.layout.componentlist, null);
                     ImageView ibudget=(ImageView)all1.findViewById(R.id.iv_budget);
@@ -232,7 +231,7 @@ public class Budget extends NavDrawer implements GetResponse {
                         public void onClick(View v) {
                             // The full budget_file value is opened, not the trimmed name, by
                             // whatever app handles ACTION_VIEW for it.
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(sBudgetPdf1));
+                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(sBudgetPdf));
                             startActivity(i);
                         }
                     });

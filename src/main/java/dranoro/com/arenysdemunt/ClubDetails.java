@@ -155,7 +155,7 @@ public class ClubDetails extends NavDrawer implements GetResponse
             {
                 pd = new ProgressDialog(ClubDetails.this);
             }
-            pd.setMessage(Html.fromHtml("<b>"+"Loading..."+"</b>"));
+            pd.setMessage(Html.fromHtml("<b>Loading...</b>"));
             pd.setIndeterminate(true);
             // Not cancelable, so the dialog cannot be dismissed before the reply is handled.
             pd.setCancelable(false);
@@ -232,7 +232,7 @@ public class ClubDetails extends NavDrawer implements GetResponse
     public void getData(String result)
     {
         try {
-            JSONObject jo = new JSONObject(result);;
+            JSONObject jo = new JSONObject(result);
             int status = jo.getInt("status");
             String message = jo.getString("message");
             if (status == 1)

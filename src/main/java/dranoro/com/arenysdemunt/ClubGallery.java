@@ -86,8 +86,7 @@ public class ClubGallery extends NavDrawer {
                 tv.setText(sTitle);
                 // One download task per row, each bound to its own image view, so images can
                 // arrive in any order without mixing.
-                new DownloadImageTask((RoundedImageView) apv.findViewById(R.id.iv_gallery))
-                        .execute(sCaption);
+                new DownloadImageTask(iv).execute(sCaption);
                 tl.addView(apv);
             }
         }

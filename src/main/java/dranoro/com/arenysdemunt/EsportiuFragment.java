@@ -139,7 +139,7 @@ public class EsportiuFragment extends Fragment implements GetResponse {
                                 TableRow.LayoutParams.WRAP_CONTENT);
                         row.setLayoutParams(layoutrow);
 
-                        LayoutInflater inflater = (LayoutInflater) getActivity()
+                        LayoutInflater inflater = getActivity()
                                 .getLayoutInflater();
                         View child = inflater.inflate(R.layout.event_calegory_list,
                                 null);

@@ -83,7 +83,6 @@ public class EventDetails extends NavDrawer implements GetResponse {
         tvVenue = (MyTextView) findViewById(R.id.tv_event_venue);
         tvMyVenue = (MyTextView) findViewById(R.id.tv_event_myvenue);
         tvAddress = (MyTextView) findViewById(R.id.tv_event_address);
-        tvAddress = (MyTextView) findViewById(R.id.tv_event_address);
         tvAddressDtls = (MyTextView) findViewById(R.id.tv_event_addressdtls);
         tvTime = (MyTextView) findViewById(R.id.tv_event_time);
         tvPDF = (MyTextView) findViewById(R.id.tv_pdf1);
@@ -542,8 +541,7 @@ public class EventDetails extends NavDrawer implements GetResponse {
             } else {
                 dialog = new ProgressDialog(EventDetails.this);
             }
-            dialog.setMessage(Html.fromHtml("<b>" + "Loading..."
-                    + "</b>"));
+            dialog.setMessage(Html.fromHtml("<b>Loading...</b>"));
             dialog.setIndeterminate(true);
             // The dialog can't be dismissed by the user. It closes only in onPostExecute, whether
             // the request worked or not.
@@ -557,16 +555,14 @@ public class EventDetails extends NavDrawer implements GetResponse {
             try {
                 httpclient = new DefaultHttpClient();
                 httpPost = new HttpPost(uri);
-                {
-                    MultipartEntity reqEntity = new MultipartEntity(
-                            HttpMultipartMode.BROWSER_COMPATIBLE);
-                    reqEntity.addPart("key", new StringBody("YOUR_API_KEY"));
-                    // sCityId is "" when no city was stored, and it is sent that way.
-                    reqEntity.addPart("city_id", new StringBody(sCityId));
-                    reqEntity.addPart("event_id", new StringBody(sEventId));
+                MultipartEntity reqEntity = new MultipartEntity(
+                        HttpMultipartMode.BROWSER_COMPATIBLE);
+                reqEntity.addPart("key", new StringBody("YOUR_API_KEY"));
+                // sCityId is "" when no city was stored, and it is sent that way.
+                reqEntity.addPart("city_id", new StringBody(sCityId));
+                reqEntity.addPart("event_id", new StringBody(sEventId));
 
-                    httpPost.setEntity(reqEntity);
-                }
+                httpPost.setEntity(reqEntity);
 
                 httpResponse = httpclient.execute(httpPost);
 

@@ -123,7 +123,6 @@ public class NotificationList extends NavDrawer implements GetResponse {
                     } else {
                         sType = "News";
                     }
-                    final String sTitle = sType;
                     final String Desc = c.getString("message");
                     final String sImage = c.getString("image");
 
@@ -141,7 +140,7 @@ public class NotificationList extends NavDrawer implements GetResponse {
                         ImageLoader imageLoader = new ImageLoader(getApplicationContext());
                         imageLoader.DisplayImage(sImage, ivImg);
                     }
-                    tvTitle.setText(sTitle);
+                    tvTitle.setText(sType);
                     tvDesc.setText(Desc);
 
                     llListLyout.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +150,7 @@ public class NotificationList extends NavDrawer implements GetResponse {
                             // The label chosen above also picks the target screen. Agenda opens
                             // EventDetails with EVENTID, News opens NewsDetails with NEWSID, and
                             // both carry notification_data_id.
-                            if (sTitle.equals("Agenda")) {
+                            if (sType.equals("Agenda")) {
                                 Intent intent = new Intent(NotificationList.this, EventDetails.class);
                                 intent.putExtra("EVENTID", sId);
                                 startActivity(intent);
@@ -223,8 +222,7 @@ public class NotificationList extends NavDrawer implements GetResponse {
                 entity.addPart("device_id", new StringBody(android_id));
                 httpPost.setEntity(entity);
                 httpResponse = httpclient.execute(httpPost);
-                InputStream inputStream = null;
-                inputStream = httpResponse.getEntity().getContent();
+                InputStream inputStream = httpResponse.getEntity().getContent();
 
                 if (inputStream != null)
                     result = convertInputStreamToString(inputStream);

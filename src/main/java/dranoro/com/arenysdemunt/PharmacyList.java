@@ -267,14 +267,11 @@ public class PharmacyList extends NavDrawer implements GetResponse, OnMapReadyCa
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.mappopup);
         dialog.show();
-        com.google.android.gms.maps.MapView mMapView;
-
-        mMapView = (MapView) dialog
+        MapView mMapView = (MapView) dialog
                 .findViewById(R.id.mapView);
         // Runs before CameraUpdateFactory is used in the map callback below.
         MapsInitializer.initialize(this);
 
-        com.google.android.gms.maps.MapView mMapView1 = (MapView) dialog.findViewById(R.id.mapView);
         ImageView ivCancel = (ImageView) dialog.findViewById(R.id.iv_cancel);
         RelativeLayout rlDirection = (RelativeLayout) dialog.findViewById(R.id.rl_direction);
         ivCancel.setOnClickListener(new View.OnClickListener() {
@@ -292,9 +289,9 @@ public class PharmacyList extends NavDrawer implements GetResponse, OnMapReadyCa
         final LatLng sydney = new LatLng(dLat, dLon);
         // A MapView inside a dialog receives no lifecycle calls of its own, so onCreate and
         // onResume are forwarded by hand. Without them the map does not render.
-        mMapView1.onCreate(dialog.onSaveInstanceState());
-        mMapView1.onResume();
-        mMapView1.getMapAsync(new OnMapReadyCallback() {
+        mMapView.onCreate(dialog.onSaveInstanceState());
+        mMapView.onResume();
+        mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 // The marker and camera move wait for this callback because the map is delivered
@@ -310,7 +307,7 @@ public class PharmacyList extends NavDrawer implements GetResponse, OnMapReadyCa
             public void onClick(View view) {
                 // For example, 41.5 and 2.25 give google.navigation:q=41.5,2.25.
                 String uri = "google.navigation:q=" + dLat + "," + dLon;
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(uri));
                 // Limits the intent to the Google Maps app.
                 intent.setPackage("com.google.android.apps.maps");
@@ -361,8 +358,7 @@ public class PharmacyList extends NavDrawer implements GetResponse, OnMapReadyCa
 
                 httpPost.setEntity(entity);
                 httpResponse = httpclient.execute(httpPost);
-                InputStream inputStream = null;
-                inputStream = httpResponse.getEntity().getContent();
+                InputStream inputStream = httpResponse.getEntity().getContent();
 
                 if (inputStream != null)
                     result = convertInputStreamToString(inputStream);

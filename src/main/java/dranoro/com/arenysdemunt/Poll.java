@@ -111,7 +111,7 @@ public class Poll extends NavDrawer implements GetResponse{
             } else {
                 dialog = new ProgressDialog(Poll.this);
             }
-            dialog.setMessage(Html.fromHtml("<b>" + "Loading..." + "</b>"));
+            dialog.setMessage(Html.fromHtml("<b>Loading...</b>"));
             dialog.setIndeterminate(true);
             dialog.setCancelable(false);
             dialog.show();
@@ -133,7 +133,7 @@ public class Poll extends NavDrawer implements GetResponse{
 
                 entity.addPart("key", new StringBody("YOUR_API_KEY"));
                 entity.addPart("city_id", new StringBody(sCityId));
-                entity.addPart("survey_id", new StringBody((mSurveyId)));
+                entity.addPart("survey_id", new StringBody(mSurveyId));
 
                 httpPost.setEntity(entity);
 

@@ -229,9 +229,8 @@ public class SocialFragment extends Fragment implements GetResponse  {
                                 tvClub.setVisibility(View.VISIBLE);
                                 tvClub.setText(ClubName);
                             }
-                            ImageLoader imageLoader;
                             // A new loader is created for every row.
-                            imageLoader = new ImageLoader(getContext());
+                            ImageLoader imageLoader = new ImageLoader(getContext());
                             imageLoader.DisplayImage(EventLogo, img);
 
                             // The button and the whole row open the same details screen with the

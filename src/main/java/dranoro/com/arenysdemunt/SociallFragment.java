@@ -231,8 +231,7 @@ public class SociallFragment extends Fragment implements GetResponse  {
                             // hidden instead.
                             if(!(clubImage.equals(""))){
                                 img.setVisibility(View.VISIBLE);
-                                ImageLoader imageLoader;
-                                imageLoader = new ImageLoader(getContext());
+                                ImageLoader imageLoader = new ImageLoader(getContext());
                                 imageLoader.DisplayImage(clubImage, img);
                             }
                             else{

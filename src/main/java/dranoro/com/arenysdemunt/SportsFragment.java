@@ -124,7 +124,7 @@ public class SportsFragment extends Fragment implements GetResponse {
 
                         // All seven keys are required. getString throws on a missing one, which
                         // ends the loop and leaves the later clubs out.
-                        final String clubId1 = jsonObject1.getString("club_id");
+                        final String sId = jsonObject1.getString("club_id");
                         clubName = jsonObject1.getString("club_name");
                         website = jsonObject1.getString("club_website");
                         address = jsonObject1.getString("club_address");
@@ -136,7 +136,7 @@ public class SportsFragment extends Fragment implements GetResponse {
                         TableRow tableRow = new TableRow(getActivity());
                         TableRow.LayoutParams layout = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT);
                         tableRow.setLayoutParams(layout);
-                        android.view.LayoutInflater inflater = getActivity().getLayoutInflater();
+                        LayoutInflater inflater = getActivity().getLayoutInflater();
                         final View viewClub = inflater.inflate(R.layout.clublist, null);
 
                         final MyTextView tvClubName = (MyTextView) viewClub.findViewById(R.id.tv_clubname);
@@ -150,10 +150,6 @@ public class SportsFragment extends Fragment implements GetResponse {
                         final RelativeLayout rlPhone = (RelativeLayout)viewClub.findViewById(R.id.rl_clublist_phone);
                         final ImageView ivPhone = (ImageView)viewClub.findViewById(R.id.iv_clublist_phone);
                         RelativeLayout rlClub = (RelativeLayout)viewClub.findViewById(R.id.rl_clublist);
-
-                        // Per-iteration final copies let each row's listeners open and dial their
-                        // own club, not the last one in the loop.
-                        final String sId = clubId1;
 
                         // Name and type are hidden when getString returns the word "null", which
                         // is what a JSON null becomes. Website, phone, address and photo are

@@ -180,7 +180,7 @@ public class SurveyList extends NavDrawer implements GetResponse {
             else {
                 dialog = new ProgressDialog(SurveyList.this);
             }
-            dialog.setMessage(Html.fromHtml("<b>" + "Loading..." + "</b>"));
+            dialog.setMessage(Html.fromHtml("<b>Loading...</b>"));
             dialog.setIndeterminate(true);
             // Not cancelable, so the dialog blocks the screen until onPostExecute dismisses it,
             // whether the request worked or not.
