@@ -255,9 +255,9 @@ public class ClubDetails extends NavDrawer implements GetResponse
                     String lon = joo.getString("lon");
                     String clubWebsite=joo.getString("club_website");
                     String clubType = joo.getString("club_type");
-                    JSONArray sPic = joo.getJSONArray("photo_caption");
-                    JSONArray uArr = joo.getJSONArray("event");
-                    String spicArray = sPic.toString();
+                    JSONArray picArr = joo.getJSONArray("photo_caption");
+                    JSONArray eventArr = joo.getJSONArray("event");
+                    String spicArray = picArr.toString();
                     // An empty value hides both label and value. Address, phone and website below
                     // follow the same rule.
                     if(clubType.equals(""))
@@ -322,7 +322,7 @@ public class ClubDetails extends NavDrawer implements GetResponse
                     }
 
                     // The gallery button appears only when at least one photo entry exists.
-                    if(sPic.length()<1)
+                    if(picArr.length()<1)
                     {
                         bttnGallery.setVisibility(View.GONE);
                     }
@@ -376,9 +376,9 @@ public class ClubDetails extends NavDrawer implements GetResponse
 
 
                     TableLayout resultTable = (TableLayout)findViewById(R.id.table_events);
-                    for (int j=0;j<uArr.length();j++)
+                    for (int j=0;j<eventArr.length();j++)
                     {
-                        JSONObject joup= uArr.getJSONObject(j);
+                        JSONObject joup= eventArr.getJSONObject(j);
                         String sEventid =  joup.getString("event_id");
                         String sTitle = joup.getString("event_title");
                         String sSDate = joup.getString("event_start_date");
@@ -394,9 +394,9 @@ public class ClubDetails extends NavDrawer implements GetResponse
                         TableRow.LayoutParams tp = new TableRow.LayoutParams
                                 (TableRow.LayoutParams.WRAP_CONTENT);
                         tr.setLayoutParams(tp);
-                        LayoutInflater layoutInflater2 = getLayoutInflater();
+                        LayoutInflater layoutInflater = getLayoutInflater();
                         // Inflated without a parent, then added straight to the table as one row.
-                        View apv = layoutInflater2.inflate(R.layout.clubeventlist,null);
+                        View apv = layoutInflater.inflate(R.layout.clubeventlist,null);
 
                         MyTextView tvName = (MyTextView)apv.findViewById(R.id.tv_clubname);
                         MyTextView tvDate = (MyTextView)apv.findViewById(R.id.tv_eventdatename);
@@ -426,9 +426,9 @@ public class ClubDetails extends NavDrawer implements GetResponse
                         resultTable.addView(apv);
                     }
 
-                    for (int xy=0;xy<sPic.length();xy++)
+                    for (int xy=0;xy<picArr.length();xy++)
                     {
-                        JSONObject j = sPic.getJSONObject(0);
+                        JSONObject j = picArr.getJSONObject(0);
                         String sPicCap = j.getString("photo_caption");
                         System.out.println("My Club Photo="+sPicCap);
                         // An empty caption hides the image but keeps its space (INVISIBLE, not
@@ -458,7 +458,7 @@ public class ClubDetails extends NavDrawer implements GetResponse
                     });
 
                     // The events heading is hidden when there are no events.
-                    if(uArr.length()<1)
+                    if(eventArr.length()<1)
                     {
                         hdngEvent.setVisibility(View.GONE);
                     }
@@ -485,7 +485,7 @@ public class ClubDetails extends NavDrawer implements GetResponse
                     });
                     // The about section stays visible when a photo exists, even if its text is
                     // empty.
-                    if (aboutClub.equals("") && sPic.length()<1)
+                    if (aboutClub.equals("") && picArr.length()<1)
                     {
                         hdngOrgani.setVisibility(View.GONE);
                         tvDetails.setVisibility(View.GONE);

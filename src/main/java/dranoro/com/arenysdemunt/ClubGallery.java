@@ -78,8 +78,8 @@ public class ClubGallery extends NavDrawer {
                 TableRow.LayoutParams tp = new TableRow.LayoutParams
                         (TableRow.LayoutParams.WRAP_CONTENT);
                 tr.setLayoutParams(tp);
-                LayoutInflater layoutInflater2 = getLayoutInflater();
-                View apv = layoutInflater2.inflate(R.layout.clubphotolist,null);
+                LayoutInflater layoutInflater = getLayoutInflater();
+                View apv = layoutInflater.inflate(R.layout.clubphotolist,null);
                 RoundedImageView iv= (RoundedImageView) apv.findViewById(R.id.iv_gallery);
                 MyTextView tv = (MyTextView)apv.findViewById(R.id.tv_photo);
 

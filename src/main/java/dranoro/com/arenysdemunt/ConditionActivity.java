@@ -116,10 +116,10 @@ public class ConditionActivity extends AppCompatActivity {
 
     public void LoadPreferences() {
         SharedPreferences sharedPreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        int strValue = sharedPreferences.getInt("CHECK", iValue);
+        int iCheck = sharedPreferences.getInt("CHECK", iValue);
         String strCityID = sharedPreferences.getString("CITYID", "");
 
-        if(strValue == 1) {
+        if(iCheck == 1) {
             // Both an empty value and the literal text "null" count as no city, and city 1 with
             // the app name is seeded. Either way Home opens and this activity finishes.
             if(strCityID.equals("") || strCityID.equals("null")){

@@ -105,14 +105,14 @@ public class CultureFragment extends Fragment implements GetResponse {
 
                 // BROWSER_COMPATIBLE writes each part with only a Content-Disposition header, so
                 // the three fields arrive as plain form values.
-                MultipartEntity entity2 = new MultipartEntity(
+                MultipartEntity entity = new MultipartEntity(
                         HttpMultipartMode.BROWSER_COMPATIBLE);
-                entity2.addPart("key", new StringBody("YOUR_API_KEY"));
-                entity2.addPart("city_id", new StringBody(sCityId));
-                entity2.addPart("club_type_id", new StringBody("1"));
+                entity.addPart("key", new StringBody("YOUR_API_KEY"));
+                entity.addPart("city_id", new StringBody(sCityId));
+                entity.addPart("club_type_id", new StringBody("1"));
 
 
-                httpPost.setEntity(entity2);
+                httpPost.setEntity(entity);
 
 
                 // Making HTTP Request

@@ -104,21 +104,21 @@ public class EsportiuFragment extends Fragment implements GetResponse {
         try {
             // An empty result after a network failure, or "Did not work!", fails to parse here and
             // ends in the catch, which toasts the failure.
-            JSONObject personObject = new JSONObject(data);
+            JSONObject jsonObject = new JSONObject(data);
             // getInt and getString throw if a key is missing, which also lands in the catch.
-            int status = personObject.getInt("status");
-            String message = personObject.getString("message");
+            int status = jsonObject.getInt("status");
+            String message = jsonObject.getString("message");
 
             if (status == 1) {
-                String cityResult = personObject.getString("result");
+                String eventResult = jsonObject.getString("result");
                 // Reading "result" as a string and reparsing it works whether the server sends a
                 // real array or a string holding one.
-                JSONArray cityarray = new JSONArray(cityResult);
+                JSONArray eventArray = new JSONArray(eventResult);
 
-                if (cityarray.length() != 0) {
+                if (eventArray.length() != 0) {
 
-                    for (int i = 0; i < cityarray.length(); i++) {
-                        JSONObject obj = cityarray.getJSONObject(i);
+                    for (int i = 0; i < eventArray.length(); i++) {
+                        JSONObject obj = eventArray.getJSONObject(i);
                         // Final so both click listeners below can capture it.
                         final String eventId = obj.getString("event_id");
                         String eventTitle = obj.getString("event_title");
@@ -148,11 +148,11 @@ public class EsportiuFragment extends Fragment implements GetResponse {
                                 .findViewById(R.id.rl_event_list);
                         MyTextView event = (MyTextView) child
                                 .findViewById(R.id.tv_event);
-                        MyTextView category = (MyTextView) child
+                        MyTextView club = (MyTextView) child
                                 .findViewById(R.id.tv_club);
                         MyTextView eventDate = (MyTextView) child
                                 .findViewById(R.id.tv_event_date);
-                        MyTextView eventDate_ = (MyTextView) child
+                        MyTextView eventDateValue = (MyTextView) child
                                 .findViewById(R.id.tv_event_datevalue);
 
                         MyTextView description = (MyTextView) child
@@ -174,11 +174,11 @@ public class EsportiuFragment extends Fragment implements GetResponse {
                         // start date is displayed.
                         if (startDate.equals("")) {
                             eventDate.setVisibility(View.GONE);
-                            eventDate_.setVisibility(View.GONE);
+                            eventDateValue.setVisibility(View.GONE);
                         } else {
                             eventDate.setVisibility(View.VISIBLE);
-                            eventDate_.setVisibility(View.VISIBLE);
-                            eventDate_.setText(startDate);
+                            eventDateValue.setVisibility(View.VISIBLE);
+                            eventDateValue.setText(startDate);
                         }
 
                         if (eventDetails.equals("")) {
@@ -191,11 +191,11 @@ public class EsportiuFragment extends Fragment implements GetResponse {
 
 
                         if (clubName.equals("")) {
-                            category.setVisibility(View.GONE);
+                            club.setVisibility(View.GONE);
 
                         } else {
-                            category.setVisibility(View.VISIBLE);
-                            category.setText(clubName);
+                            club.setVisibility(View.VISIBLE);
+                            club.setText(clubName);
                         }
 
 

@@ -78,16 +78,16 @@ public class IncidentList extends NavDrawer {
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             // Static sample data; only the number of entries is used
-            String str = "{\"results\":[{\"name\":\"Marc\",\"chat\":\"test1\",\"image\":\"image1.jpg\"},{\"name\":\"Pau\",\"chat\":\"test2\",\"image\":\"image2.jpg\"},{\"name\":\"Joan\",\"chat\":\"test3\",\"image\":\"image3.jpg\"},{\"name\":\"Racon\",\"chat\":\"Galaxy, The Park\",\"image\":\"image4.jpg\"},{\"name\":\"Gypsyville\",\"chat\":\"Galaxy, The Park\",\"image\":\"image5.jpg\"},{\"name\":\"5 Seasonz\",\"chat\":\"Galaxy, The Park\",\"image\":\"image2.jpg\"},{\"name\":\"5 Seasonz\",\"chat\":\"Galaxy, The Park\",\"image\":\"image4.jpg\"},{\"name\":\"5 Seasonz\",\"chat\":\"Galaxy, The Park\",\"image\":\"image3.jpg\"}]}";
-            JSONObject mouldsObj = new JSONObject(str);
-            JSONArray sbHead = mouldsObj.getJSONArray("results");
+            String sSample = "{\"results\":[{\"name\":\"Marc\",\"chat\":\"test1\",\"image\":\"image1.jpg\"},{\"name\":\"Pau\",\"chat\":\"test2\",\"image\":\"image2.jpg\"},{\"name\":\"Joan\",\"chat\":\"test3\",\"image\":\"image3.jpg\"},{\"name\":\"Racon\",\"chat\":\"Galaxy, The Park\",\"image\":\"image4.jpg\"},{\"name\":\"Gypsyville\",\"chat\":\"Galaxy, The Park\",\"image\":\"image5.jpg\"},{\"name\":\"5 Seasonz\",\"chat\":\"Galaxy, The Park\",\"image\":\"image2.jpg\"},{\"name\":\"5 Seasonz\",\"chat\":\"Galaxy, The Park\",\"image\":\"image4.jpg\"},{\"name\":\"5 Seasonz\",\"chat\":\"Galaxy, The Park\",\"image\":\"image3.jpg\"}]}";
+            JSONObject sampleObj = new JSONObject(sSample);
+            JSONArray incidents = sampleObj.getJSONArray("results");
             TableLayout tl = (TableLayout) findViewById(R.id.table_incidentlist);
 
             int intOddColor = Color.parseColor("#FFFFFF");
             int intEvenColor = Color.parseColor("#E8E8E8");
 
-            for (int i = 0; i < sbHead.length(); i++) {
-                JSONObject msgObj = sbHead.getJSONObject(i);
+            for (int i = 0; i < incidents.length(); i++) {
+                JSONObject incident = incidents.getJSONObject(i);
 
                 tr = new TableRow(this);
                 tr.setLayoutParams(new TableRow.LayoutParams(

@@ -286,7 +286,7 @@ public class PharmacyList extends NavDrawer implements GetResponse, OnMapReadyCa
         dLon = Double.parseDouble(sLon);
 
         System.out.println("Result of Latitude=" + dLat);
-        final LatLng sydney = new LatLng(dLat, dLon);
+        final LatLng pharmacyLatLng = new LatLng(dLat, dLon);
         // A MapView inside a dialog receives no lifecycle calls of its own, so onCreate and
         // onResume are forwarded by hand. Without them the map does not render.
         mMapView.onCreate(dialog.onSaveInstanceState());
@@ -297,8 +297,8 @@ public class PharmacyList extends NavDrawer implements GetResponse, OnMapReadyCa
                 // The marker and camera move wait for this callback because the map is delivered
                 // asynchronously.
                 if (googleMap != null) {
-                    googleMap.addMarker(new MarkerOptions().position(sydney));
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 17));
+                    googleMap.addMarker(new MarkerOptions().position(pharmacyLatLng));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pharmacyLatLng, 17));
                 }
             }
         });

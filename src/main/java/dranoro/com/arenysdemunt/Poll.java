@@ -176,22 +176,22 @@ public class Poll extends NavDrawer implements GetResponse{
             JSONObject jobj = new JSONObject(result);
             int status = jobj.getInt("status");
 
-            final String str = jobj.getString("message");
+            final String message = jobj.getString("message");
 
             if (status == 1) {
 
-                String str1 = jobj.getString("result");
-             final  JSONArray jarray = new JSONArray(str1);
+                String sResult = jobj.getString("result");
+             final  JSONArray jarray = new JSONArray(sResult);
                 for (int h = 0; h < jarray.length(); h++) {
 
 
-                    JSONObject jobj3 = jarray.getJSONObject(h);
+                    JSONObject surveyObj = jarray.getJSONObject(h);
 
-                    final String surveyTitle = jobj3.getString("survey_title");
-                    String surveyDescription = jobj3.getString("survey_intro_txt");
-                    String surveyImage = jobj3.getString("survey_image");
+                    final String surveyTitle = surveyObj.getString("survey_title");
+                    String surveyDescription = surveyObj.getString("survey_intro_txt");
+                    String surveyImage = surveyObj.getString("survey_image");
 
-                    final String surveyId = jobj3.getString("survey_id");
+                    final String surveyId = surveyObj.getString("survey_id");
 
                     if(surveyTitle.equals("")){
 
@@ -244,7 +244,7 @@ public class Poll extends NavDrawer implements GetResponse{
 
 
             } else {
-                Toast.makeText(getBaseContext(), " "+str, Toast.LENGTH_LONG).show();
+                Toast.makeText(getBaseContext(), " "+message, Toast.LENGTH_LONG).show();
 
             }
         } catch (JSONException e) {

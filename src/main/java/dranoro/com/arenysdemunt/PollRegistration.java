@@ -148,7 +148,7 @@ public class PollRegistration extends AppCompatActivity implements GetResponse {
             JSONObject jobj = new JSONObject(result);
             int status = jobj.getInt("status");
 
-            final String str = jobj.getString("message");
+            final String message = jobj.getString("message");
 
             if (status == 1) {
 
@@ -163,18 +163,18 @@ public class PollRegistration extends AppCompatActivity implements GetResponse {
                 myIntent.putExtra("POLLUSERID", userId);
                 startActivity(myIntent);
 
-                System.out.println("Message of Reg 1" + str);
+                System.out.println("Message of Reg 1" + message);
 
 
             } else if(status==-1){
-                alertDialog(str);
-                System.out.println("Message of Reg 2" + str);
+                alertDialog(message);
+                System.out.println("Message of Reg 2" + message);
 
 
             }
             else{
-                alertMsgDialog(str);
-                System.out.println("Message of Reg 3" + str);
+                alertMsgDialog(message);
+                System.out.println("Message of Reg 3" + message);
 
             }
 

@@ -101,8 +101,8 @@ public class SportsFragment extends Fragment implements GetResponse {
             {
                 // "result" is read as text and parsed again, so this accepts the array either
                 // inline or encoded as a JSON string.
-                String strObjTaxi = jsonObject.getString("result");
-                JSONArray jsonArray = new JSONArray(strObjTaxi);
+                String clubResult = jsonObject.getString("result");
+                JSONArray jsonArray = new JSONArray(clubResult);
                 // An empty array adds a centred message to the frame layout. It is added, not
                 // replaced, so a second call would stack a second message.
                 if (jsonArray.length() == 0) {

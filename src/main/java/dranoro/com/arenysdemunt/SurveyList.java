@@ -111,7 +111,7 @@ public class SurveyList extends NavDrawer implements GetResponse {
                     // sends its own id.
                     final String mSurveyId = jObj.getString("survey_id");
                     String sSurvey = jObj.getString("survey_title");
-                    String mTitle = jObj.getString("survey_intro_txt");
+                    String mIntro = jObj.getString("survey_intro_txt");
 
                     TableRow tableRow = new TableRow(SurveyList.this);
                     TableRow.LayoutParams layout = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT);

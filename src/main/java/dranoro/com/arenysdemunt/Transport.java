@@ -133,7 +133,7 @@ public class Transport extends NavDrawer implements GetResponse {
             if (dialog != null && dialog.getWindow().getDecorView().isShown())
                 dialog.dismiss();
             getData(result);
-            MyLoader loader = new MyLoader();
+            TaxiLoader loader = new TaxiLoader();
             loader.execute();
         }
     }
@@ -171,8 +171,8 @@ public class Transport extends NavDrawer implements GetResponse {
                     View child = getLayoutInflater().inflate(R.layout.transportlist, null);
                     MyTextView tvName = (MyTextView) child.findViewById(R.id.tv_name);
                     ImageView imgtransport = (ImageView) child.findViewById(R.id.iv_transport);
-                    RelativeLayout rlNews = (RelativeLayout) child.findViewById(R.id.rl_transport);
-                    rlNews.setOnClickListener(new View.OnClickListener() {
+                    RelativeLayout rlTransport = (RelativeLayout) child.findViewById(R.id.rl_transport);
+                    rlTransport.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(Transport.this, TransportDetails.class);
@@ -187,7 +187,7 @@ public class Transport extends NavDrawer implements GetResponse {
                     } else if (sRouteType.equals("P")) {
                         tvName.setText("Propers Autobusos La Riera");
                         imgtransport.setImageResource(R.drawable.bus);
-                        rlNews.setOnClickListener(new View.OnClickListener() {
+                        rlTransport.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(Transport.this, CommonWebVIewActivity.class);
@@ -214,7 +214,7 @@ public class Transport extends NavDrawer implements GetResponse {
         }
     }
 
-    class MyLoader extends AsyncTask<Void, Void, Void> {
+    class TaxiLoader extends AsyncTask<Void, Void, Void> {
         HttpClient httpclient;
         HttpPost httpPost;
         HttpGet httpGet;
@@ -272,11 +272,11 @@ public class Transport extends NavDrawer implements GetResponse {
             // dismiss.
             if (dialog != null && dialog.getWindow().getDecorView().isShown())
                 dialog.dismiss();
-            myGetData(result);
+            getTaxiData(result);
         }
     }
 
-    public void myGetData(String result) {
+    public void getTaxiData(String result) {
         try {
             JSONObject object0 = new JSONObject(result);
             int success = object0.getInt("status");
@@ -293,8 +293,8 @@ public class Transport extends NavDrawer implements GetResponse {
                 } else {
                     tlTaxi.setVisibility(View.VISIBLE);
                     View child = getLayoutInflater().inflate(R.layout.taxilist, null);
-                    RelativeLayout rlNews = (RelativeLayout) child.findViewById(R.id.rl_taxi);
-                    rlNews.setOnClickListener(new View.OnClickListener() {
+                    RelativeLayout rlTaxi = (RelativeLayout) child.findViewById(R.id.rl_taxi);
+                    rlTaxi.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(Transport.this, TaxiList.class);
