@@ -22,7 +22,7 @@ public class AboutCity extends NavDrawer {
     Double dLat, dLon;
     String sLat,sLon,sCityId;
     public static final String MyPREFERENCES = "MyPrefs" ;
-    LatLng sydney;
+    LatLng cityLatLng;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

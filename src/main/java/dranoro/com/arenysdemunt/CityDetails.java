@@ -48,7 +48,7 @@ public class CityDetails extends NavDrawer implements GetResponse {
     MyTextView tvAboutcityTitl;
     MyTextView tvAboutcitydes;
     private GoogleMap mMap;
-    LatLng sydney;
+    LatLng cityLatLng;
     String sCityId,sLon,sLat;
     Double dLon,dLat;
 
@@ -138,18 +138,18 @@ public class CityDetails extends NavDrawer implements GetResponse {
         protected Bitmap doInBackground(String... urls) {
             // Only the first URL is used; getData always passes exactly one.
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new java.net.URL(urldisplay).openStream();
                 // decodeStream returns null for data it cannot decode. Any thrown failure also
                 // leaves null, and onPostExecute then clears the image.
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
         protected void onPostExecute(Bitmap result) {
             // Runs on the UI thread, where view changes must be made.

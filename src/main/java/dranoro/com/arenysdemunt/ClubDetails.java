@@ -552,19 +552,19 @@ public class ClubDetails extends NavDrawer implements GetResponse
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 java.net.URL url = new java.net.URL(urldisplay);
                 // On any failure the bitmap stays null, and onPostExecute then clears the view's
                 // image.
                 InputStream in = url.openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {

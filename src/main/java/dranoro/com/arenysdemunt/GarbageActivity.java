@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 public class GarbageActivity extends NavDrawer {
     RelativeLayout rlCalender, rlTipu, rlDex, rlTribe, rlBack;
     String sLat, sLon, sCityId;
-    LatLng sydney;
+    LatLng cityLatLng;
     public static final String MyPREFERENCES = "MyPrefs";
     ImageView ivBack, ivCity;
     private GoogleMap mMap;
