@@ -140,14 +140,14 @@ public class Transport extends NavDrawer implements GetResponse {
 
     public void getData(String result) {
         try {
-            JSONObject object0 = new JSONObject(result);
-            int success = object0.getInt("status");
-            String message = object0.getString("message");
+            JSONObject response = new JSONObject(result);
+            int success = response.getInt("status");
+            String message = response.getString("message");
             if (success == 1) {
-                String JSONString = object0.getString("result");
+                String JSONString = response.getString("result");
                 JSONArray jsonArray = new JSONArray(JSONString);
                 TableLayout tlTransport = (TableLayout) findViewById(R.id.table_transport);
-                JSONArray jsonArray2 = new JSONArray();
+                JSONArray routes = new JSONArray();
                 // An extra "P" entry is inserted right after the first category
                 for (int i = 0; i < jsonArray.length(); i++) {
                     if (i == 0) {
@@ -155,16 +155,16 @@ public class Transport extends NavDrawer implements GetResponse {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("route_type","P");
 
-                        jsonArray2.put(object);
-                        jsonArray2.put(jsonObject);
+                        routes.put(object);
+                        routes.put(jsonObject);
                     } else {
-                        jsonArray2.put(jsonArray.getJSONObject(i));
+                        routes.put(jsonArray.getJSONObject(i));
                     }
 
                 }
-                for (int j = 0; j < jsonArray2.length(); j++) {
-                    JSONObject object1 = jsonArray2.getJSONObject(j);
-                    final String sRouteType = object1.getString("route_type");
+                for (int j = 0; j < routes.length(); j++) {
+                    JSONObject route = routes.getJSONObject(j);
+                    final String sRouteType = route.getString("route_type");
                     TableRow row = new TableRow(this);
                     TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT);
                     row.setLayoutParams(params);
@@ -278,11 +278,11 @@ public class Transport extends NavDrawer implements GetResponse {
 
     public void getTaxiData(String result) {
         try {
-            JSONObject object0 = new JSONObject(result);
-            int success = object0.getInt("status");
-            String message = object0.getString("message");
+            JSONObject response = new JSONObject(result);
+            int success = response.getInt("status");
+            String message = response.getString("message");
             if (success == 1) {
-                String JSONString = object0.getString("result");
+                String JSONString = response.getString("result");
                 final JSONArray jsonArray = new JSONArray(JSONString);
                 final String sTaxiarray = jsonArray.toString();
 

@@ -156,11 +156,11 @@ public class TransportDetails extends NavDrawer implements GetResponse {
 
     public void getData(String result) {
         try {
-            JSONObject object0 = new JSONObject(result);
-            int success = object0.getInt("status");
-            String message = object0.getString("message");
+            JSONObject response = new JSONObject(result);
+            int success = response.getInt("status");
+            String message = response.getString("message");
             if (success == 1) {
-                String JSONString = object0.getString("result");
+                String JSONString = response.getString("result");
                 JSONArray jsonArray = new JSONArray(JSONString);
                 TableLayout tlTransport = (TableLayout) findViewById(R.id.table_transport_dtls);
                 for (int i = 0; i < jsonArray.length(); i++) {
