@@ -197,9 +197,8 @@ public class Budget extends NavDrawer implements GetResponse {
                     String sBudgetTitle=jsonObject1.getString("budget_title");
                     final String sBudgetPdf=jsonObject1.getString("budget_file");
                     // The displayed name is the text after the last "/": "a/b/plan.pdf" gives
-                    // "plan.pdf". With no "/", lastIndexOf returns -1, so the whole string is
-                    // kept.
-                    String sBudgetfile = sBudgetPdf.substring(sBudgetPdf.lastIndexOf("/") + 1);
+                    // "plan.pdf".
+                    String sBudgetfile = Utils.getFileName(sBudgetPdf);
 
                     // The heading is the title, a hyphen and the year: title "A" with year "B"
                     // shows "A-B".

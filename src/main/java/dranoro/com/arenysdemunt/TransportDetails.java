@@ -192,8 +192,8 @@ public class TransportDetails extends NavDrawer implements GetResponse {
                     RoundedImageView ivTwo = (RoundedImageView) child.findViewById(R.id.iv_imagescreen2);
                     ImageView ivPdf1 = (ImageView) child.findViewById(R.id.iv_dwnld1);
                     ImageView ivPdf2 = (ImageView) child.findViewById(R.id.iv_dwnld2);
-                    final String filename = sPdf1.substring(sPdf1.lastIndexOf("/") + 1);
-                    final String filename2 = sPdf2.substring(sPdf2.lastIndexOf("/") + 1);
+                    final String filename = Utils.getFileName(sPdf1);
+                    final String filename2 = Utils.getFileName(sPdf2);
                     ivOne.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
